@@ -1,0 +1,7 @@
+package com.solmelin.flyff;
+
+/**
+ * Declares no fields or methods.
+ */
+public class Config {
+}

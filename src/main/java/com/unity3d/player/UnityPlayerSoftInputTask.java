@@ -1,0 +1,41 @@
+package com.unity3d.player;
+
+final class UnityPlayerSoftInputTask extends UnityPlayer.c
+{
+  final UnityPlayer unityPlayer;
+
+  final boolean clear;
+  
+  final String inputString;
+  
+  final int state;
+  
+  UnityPlayerSoftInputTask(UnityPlayer unityPlayer, boolean clear2, String inputString2, int state2)
+  {
+    // Binds the inner superclass to the same player this task calls.
+    unityPlayer.super((byte) 0);
+    this.unityPlayer = unityPlayer;
+    clear = clear2;
+    inputString = inputString2;
+    state = state2;
+  }
+  
+  @Override
+  public final void a()
+  {
+    // Clearing wins over setting the string, and a null string sends nothing; the closed-state
+    // check below runs in every case.
+    if (clear)
+    {
+      UnityPlayer.access$7800(unityPlayer);
+    }
+    else if (inputString != null)
+    {
+      unityPlayer.nativeSetInputString(inputString);
+    }
+    // a state of 1 means the soft input was closed
+    if (state == 1) {
+      unityPlayer.nativeSoftInputClosed();
+    }
+  }
+}
