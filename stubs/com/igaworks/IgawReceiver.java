@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the install-referrer receiver of the IGAW ad SDK, which is not served.
+ * It takes the referrer from the broadcast as that SDK's client would and keeps it.
+ */
+package com.igaworks;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class IgawReceiver extends BroadcastReceiver {
+
+    public static String lastReferrer;
+
+    public IgawReceiver() {
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (intent != null && intent.getExtras() != null) {
+            lastReferrer = intent.getExtras().getString("referrer");
+        }
+    }
+}
