@@ -9,7 +9,10 @@ package com.solmelin.standin;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -89,6 +92,12 @@ public class GameApiStandIn implements StandInServer.Host {
         JSONObject answer = new JSONObject(settings.toString());
         answer.put("result", OK);
         return answer;
+    }
+
+    /** A field the client sent URL-encoded, then Base64-encoded (HttpRequest.encodeUrlEncodeAndBase64). */
+    public static String decoded(String field) {
+        byte[] urlEncoded = Base64.getMimeDecoder().decode(field == null ? "" : field);
+        return URLDecoder.decode(new String(urlEncoded, StandardCharsets.UTF_8), StandardCharsets.UTF_8);
     }
 
     public static JSONObject ok() throws Exception {

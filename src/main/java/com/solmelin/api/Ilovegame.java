@@ -1,6 +1,34 @@
 package com.solmelin.api;
 
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.os.Environment;
+import android.os.Process;
+import android.os.StatFs;
+import android.telephony.TelephonyManager;
+import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.SparseArray;
+import android.view.View;
+
+import com.solmelin.layout.WaitCoverView;
+import com.solmelin.network.HttpRequest;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * The SDK's centre: it keeps the game's activity, initialises against the game's server and
@@ -9,9 +37,189 @@ import android.util.Log;
 public class Ilovegame {
 
     private static final String TAG = "ILoveGameSDK";
+    private static final int RESULT_OK = 1000;
+
+    /** The client every request goes through; created by the constructor. */
+    public static HttpRequest httpClient = null;
 
     /** Products are looked up in the keyed in-app map (true) or the positional lists (false). */
     public static boolean m_bNewCharge = false;
+
+    /** The game's current activity. */
+    private static Activity s_parent = null;
+    private static Context s_context = null;
+    /** The permissions the next checkPermission asks for. */
+    private static String[] s_needPermissions = new String[0];
+    private static final SparseArray<onRuntimePermissionCheckListener> s_runtimeListeners = new SparseArray<onRuntimePermissionCheckListener>();
+
+    private final String m_token;
+    private final String m_language;
+    private final boolean m_isMultiLogin;
+    private final ILoveResponseHandler m_initHandler;
+    private boolean m_splashWithDeveloper = true;
+    private WaitCoverView m_coverView = null;
+    /** The cafe key /init gave, or null. */
+    JSONObject m_cafeKey = null;
+
+    public interface onExitListener {
+        void onExit();
+
+        void onDismiss();
+    }
+
+    public interface onWebViewExitListener {
+        void onExit();
+    }
+
+    public interface onPermissionCheckListener {
+        void onResult();
+    }
+
+    public interface onRuntimePermissionCheckListener {
+        void refusePermission();
+
+        void hasPermission();
+    }
+
+    public interface onUnregisteredListener {
+        void onUnregisteredPopupClose();
+
+        void onUnregisteredNewUser(int statusCode, JSONObject result);
+
+        void onUnregisteredCancel(int statusCode, JSONObject result);
+    }
+
+    public Ilovegame(String token, Activity activity, Context context, ILoveResponseHandler handler, String unused, String language, boolean isMultiLogin) {
+        m_token = token;
+        m_language = language;
+        m_isMultiLogin = isMultiLogin;
+        m_initHandler = handler;
+        s_parent = activity;
+        setContext(context != null ? context : activity);
+
+        Settings.set_token(token);
+        Settings.set_language(language);
+        readDevice(s_context);
+
+        httpClient = new HttpRequest();
+        httpClient.doInit(new ILoveResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, JSONObject result) {
+                if (statusCode == RESULT_OK) {
+                    applyInit(result);
+                    Settings.set_sdkinit(true);
+                    if (m_initHandler != null) {
+                        m_initHandler.onSuccess(statusCode, result);
+                    }
+                } else {
+                    onFailure(statusCode, result);
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, JSONObject result) {
+                logDebug("init failed : " + statusCode + " " + result);
+                if (m_initHandler != null) {
+                    m_initHandler.onFailure(statusCode, result);
+                }
+            }
+        });
+    }
+
+    /** Puts what the device tells into Settings, as the headers of every request carry it. */
+    private static void readDevice(Context context) {
+        try {
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            Settings.set_packagename(context.getPackageName());
+            Settings.set_version(info.versionName);
+            Settings.set_version_code(info.versionCode);
+            String installer = context.getPackageManager().getInstallerPackageName(context.getPackageName());
+            Settings.set_installStore(installer == null ? "" : installer);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        Settings.set_devicename(Build.MODEL);
+        Settings.set_deviceos(Build.VERSION.RELEASE);
+        Settings.set_deviceLanguage(Locale.getDefault().getLanguage());
+        Settings.set_deviceCountry(Locale.getDefault().getCountry());
+
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity == null ? null : connectivity.getActiveNetworkInfo();
+        Settings.set_deviceNetworkType(network == null ? "" : network.getTypeName());
+        TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        String operator = telephony == null ? null : telephony.getNetworkOperator();
+        Settings.set_deviceNetworkCarrier(telephony == null ? "" : String.valueOf(telephony.getNetworkOperatorName()));
+        if (operator != null && operator.length() > 3) {
+            Settings.set_mcc(operator.substring(0, 3));
+            Settings.set_mnc(operator.substring(3));
+        }
+
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        Settings.set_deviceDisplaySize(metrics.widthPixels + "x" + metrics.heightPixels);
+
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(memory);
+        Settings.set_totalRamSize(String.valueOf(memory.totalMem));
+        Settings.set_availableRamSize(String.valueOf(memory.availMem));
+        Settings.set_internalStoreageSize(availableBytes(Environment.getDataDirectory()));
+        Settings.set_externalStoreageSize(availableBytes(Environment.getExternalStorageDirectory()));
+        Settings.set_utcOffset(String.valueOf(TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 60000));
+    }
+
+    private static String availableBytes(File path) {
+        try {
+            StatFs stat = new StatFs(path.getPath());
+            return String.valueOf(stat.getAvailableBytes());
+        } catch (Exception e) {
+            return "0";
+        }
+    }
+
+    /** Fills Settings from the answer of /init. */
+    private void applyInit(JSONObject r) {
+        Settings.set_game_id(r.optInt("game_id"));
+        Settings.set_sdkversion(r.optString("sdkversion"));
+        Settings.set_sender_id(r.optString("sender_id"));
+        Settings.set_homepagesite(r.optString("homepagesite"));
+        Settings.set_introsite(r.optString("introsite"));
+        Settings.set_introsite_count(r.optInt("introsite_count"));
+        Settings.set_eventsite(r.optString("eventsite"));
+        Settings.set_helpsite(r.optString("helpsite"));
+        Settings.set_rulesite(r.optString("rulesite"));
+        Settings.set_privacysite(r.optString("privacysite"));
+        Settings.set_agreementsite(r.optString("agreementsite"));
+        Settings.set_pushsite(r.optString("pushsite"));
+        Settings.set_ticketsite(r.optString("ticketsite"));
+        Settings.set_surveysite(r.optJSONArray("surveysite"));
+        Settings.set_isVisibleAgreePopup(r.optBoolean("isVisibleAgreePopup"));
+        Settings.setMenusEvent(r.optJSONObject("menusEvent"));
+        Settings.setMenusHelp(r.optJSONObject("menusHelp"));
+        Settings.setWebviewConfig(r.optJSONObject("webviewConfig"));
+        Settings.set_productLists(r.optJSONArray("productLists"));
+        Settings.set_priceLists(r.optJSONArray("priceLists"));
+        Settings.set_inappProducts(r.optJSONObject("inappProducts"));
+        m_bNewCharge = r.optJSONObject("inappProducts") != null;
+        m_cafeKey = r.optJSONObject("cafeKey");
+        Settings.setAwsS3(r.optJSONObject("awsS3"));
+        Settings.setAdjustAppToken(r.optString("adjustAppToken"));
+        Settings.setAdjustData(r.optJSONObject("adjustData"));
+        Settings.setUseAppsFlyer(r.optString("useAppsFlyer"));
+        Settings.setAppsFlyerAppID(r.optString("appsFlyerAppID"));
+        Settings.setUseAdbrix(r.optString("useAdbrix"));
+        Settings.set_cashslide(r.optString("cashslide"));
+        Settings.set_cashslide_login(r.optString("cashslide_login"));
+        Settings.setUseGooglePlayService(r.optBoolean("useGooglePlayService"));
+        Settings.setUseAppguard(r.optBoolean("useAppguard"));
+        Settings.setLinkingMessage(r.optJSONObject("linkingMessage"));
+        Settings.setSocialLandingUrl(r.optJSONObject("socialLandingUrl"));
+        Settings.setLinkingInfo(r.optJSONObject("linkingInfo"));
+        JSONArray permissions = r.optJSONArray("facebookPermission");
+        List<String> facebookPermission = new ArrayList<String>();
+        for (int i = 0; permissions != null && i < permissions.length(); i++) {
+            facebookPermission.add(permissions.optString(i));
+        }
+        Settings.set_facebookPermission(facebookPermission);
+    }
 
     public static void logDebug(String msg) {
         logDebug(TAG, msg);
@@ -20,6 +228,129 @@ public class Ilovegame {
     public static void logDebug(String tag, String msg) {
         if (Settings.is_debugable()) {
             Log.d(tag, String.valueOf(msg));
+        }
+    }
+
+    public static Activity getParent() {
+        return s_parent;
+    }
+
+    public void setActivity(Activity activity) {
+        s_parent = activity;
+    }
+
+    public void setContext(Context context) {
+        if (context != null) {
+            s_context = context.getApplicationContext();
+        }
+    }
+
+    public void setSplashWithDeveloper(boolean splashWithDeveloper) {
+        m_splashWithDeveloper = splashWithDeveloper;
+    }
+
+    /** The text under key in an answer; "" when there is none. */
+    public String getMessage(JSONObject result, String key) {
+        return result == null ? "" : result.optString(key, "");
+    }
+
+    /** Whether the device has a connected network. */
+    public static boolean IsConnect() {
+        Context context = s_context != null ? s_context : s_parent;
+        if (context == null) {
+            return false;
+        }
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity == null ? null : connectivity.getActiveNetworkInfo();
+        return network != null && network.isConnected();
+    }
+
+    /** A cover with a progress wheel over the current activity, shared by whoever shows and removes it. */
+    public WaitCoverView getCoverView() {
+        if (m_coverView == null || m_coverView.getActivity() != s_parent) {
+            if (m_coverView != null) {
+                m_coverView.remove();
+            }
+            m_coverView = new WaitCoverView(s_parent);
+        }
+        return m_coverView;
+    }
+
+    /** Hands an activity's result to the part of the SDK that started it; true when one took it. */
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+        return false;
+    }
+
+    /** Immersive full screen: the status and navigation bars stay hidden until the user swipes. */
+    public static void setHideyBar(Activity activity) {
+        if (activity == null || Build.VERSION.SDK_INT < 19) {
+            return;
+        }
+        activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+    }
+
+    public static void onWindowFocusChanged(Activity activity, boolean hasFocus) {
+        if (hasFocus) {
+            setHideyBar(activity);
+        }
+    }
+
+    public static void setNeedToPermission(String[] permissions) {
+        s_needPermissions = permissions == null ? new String[0] : permissions;
+    }
+
+    private static boolean isGranted(Context context, String permission) {
+        return context.checkPermission(permission, Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
+     * Starts the permission screen for the needed permissions still missing, or calls the listener
+     * at once when none is missing.
+     */
+    public static void checkPermission(Activity activity, onPermissionCheckListener listener) {
+        List<String> missing = new ArrayList<String>();
+        for (String permission : s_needPermissions) {
+            if (!isGranted(activity, permission)) {
+                missing.add(permission);
+            }
+        }
+        if (missing.isEmpty() || Build.VERSION.SDK_INT < 23) {
+            listener.onResult();
+            return;
+        }
+        ILovePermissionActivity.setListener(listener);
+        Intent intent = new Intent(activity, ILovePermissionActivity.class);
+        intent.putExtra(ILovePermissionActivity.PERMISSION_LIST, missing.toArray(new String[missing.size()]));
+        activity.startActivity(intent);
+    }
+
+    /** Asks for one permission; the listener hears the answer through runtimeRequestPermissionsResult. */
+    public static void runtimeCheckPermission(Activity activity, String permission, int requestCode, onRuntimePermissionCheckListener listener) {
+        if (isGranted(activity, permission) || Build.VERSION.SDK_INT < 23) {
+            listener.hasPermission();
+            return;
+        }
+        s_runtimeListeners.put(requestCode, listener);
+        activity.requestPermissions(new String[]{permission}, requestCode);
+    }
+
+    public static void runtimeRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
+        onRuntimePermissionCheckListener listener = s_runtimeListeners.get(requestCode);
+        if (listener == null) {
+            return;
+        }
+        s_runtimeListeners.remove(requestCode);
+        boolean granted = grantResults != null && grantResults.length > 0;
+        for (int i = 0; granted && i < grantResults.length; i++) {
+            granted = grantResults[i] == PackageManager.PERMISSION_GRANTED;
+        }
+        if (granted) {
+            listener.hasPermission();
+        } else {
+            listener.refusePermission();
         }
     }
 }
