@@ -120,8 +120,7 @@ class MultipartRequest<T> extends ApiRequest<T> {
 			bufferSize = Math.min(fileInputStream.available(), maxBufferSize);
 		}
 
-		// File content is followed by two line ends, whereas a text part ends with one.
-		dataOutputStream.writeBytes(lineEnd);
+		// File content is followed by one line end, as a text part is; the next delimiter follows it.
 		dataOutputStream.writeBytes(lineEnd);
 	}
 
