@@ -59,6 +59,7 @@ public class StandInServer {
         game = new GameApiStandIn(gameToken);
         register(GAME_HOST, game);
         register("d" + GAME_HOST, game);
+        BandApiStandIn.serve(this);
     }
 
     /** Starts the stand-in (stopping one left running) for a game whose token is gameToken. */
