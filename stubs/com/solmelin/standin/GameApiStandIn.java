@@ -9,14 +9,23 @@ package com.solmelin.standin;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.net.URLDecoder;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+
+import javax.imageio.ImageIO;
 
 public class GameApiStandIn implements StandInServer.Host {
 
@@ -33,6 +42,8 @@ public class GameApiStandIn implements StandInServer.Host {
     public final List<StandInServer.Request> received = Collections.synchronizedList(new ArrayList<>());
     /** The settings /init hands out; a test may change them before the SDK starts. */
     public final JSONObject settings = new JSONObject();
+    /** The push registration ids the game's devices reported (/gcm_register), which pushes go to. */
+    public final Set<String> pushIds = Collections.synchronizedSet(new LinkedHashSet<>());
 
     GameApiStandIn(String gameToken) throws Exception {
         this.gameToken = gameToken;
@@ -55,6 +66,10 @@ public class GameApiStandIn implements StandInServer.Host {
         settings.put("priceLists", new JSONArray().put("1100").put("5500"));
         routes.put("/init", this::init);
         routes.put("/event/log", request -> ok());
+        settings.put("pushEnabled", true);
+        routes.put("/gcm_register", this::gcmRegister);
+        routes.put("/gcm_unregister", this::gcmUnregister);
+        routes.put("/pushstate", this::pushState);
     }
 
     /** Adds or replaces the answer of a path. */
@@ -77,6 +92,9 @@ public class GameApiStandIn implements StandInServer.Host {
 
     @Override
     public StandInServer.Reply handle(StandInServer.Request request) throws Exception {
+        if (request.path.startsWith("/image/")) {
+            return image(request);
+        }
         Route route = routes.get(request.path);
         if (route == null) {
             return StandInServer.Reply.status(404, "no such path " + request.path);
@@ -92,6 +110,52 @@ public class GameApiStandIn implements StandInServer.Host {
         JSONObject answer = new JSONObject(settings.toString());
         answer.put("result", OK);
         return answer;
+    }
+
+    private JSONObject gcmRegister(StandInServer.Request request) throws Exception {
+        String regId = cp1252Base64(request.param("regid"));
+        if (regId.isEmpty()) {
+            return error(-1, "regid is missing");
+        }
+        pushIds.add(regId);
+        return ok();
+    }
+
+    private JSONObject gcmUnregister(StandInServer.Request request) throws Exception {
+        if (!pushIds.remove(cp1252Base64(request.param("regid")))) {
+            return error(-2, "regid is not registered");
+        }
+        return ok();
+    }
+
+    /** Turns the push setting on ("1") or off ("0"); /init reports it from then on. */
+    private JSONObject pushState(StandInServer.Request request) throws Exception {
+        String enable = request.param("enable");
+        if (!"1".equals(enable) && !"0".equals(enable)) {
+            return error(-1, "enable must be 1 or 0");
+        }
+        settings.put("pushEnabled", "1".equals(enable));
+        return ok().put("pushEnabled", "1".equals(enable));
+    }
+
+    /** An image for a push, e.g. /image/banner.png?w=40&h=24&color=3366ff: a PNG of that size and colour. */
+    private static StandInServer.Reply image(StandInServer.Request request) throws Exception {
+        if (request.param("w") == null || request.param("h") == null) {
+            return StandInServer.Reply.status(404, "no such image " + request.path);
+        }
+        BufferedImage image = new BufferedImage(Integer.parseInt(request.param("w")), Integer.parseInt(request.param("h")), BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(Integer.parseInt(request.params.getOrDefault("color", "808080"), 16)));
+        g.fillRect(0, 0, image.getWidth(), image.getHeight());
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return new StandInServer.Reply(200, "image/png", png.toByteArray());
+    }
+
+    /** A field the client sent as Base64 of its CP1252 bytes (HttpRequest.doGCMRegister). */
+    private static String cp1252Base64(String field) {
+        return new String(Base64.getMimeDecoder().decode(field == null ? "" : field), Charset.forName("windows-1252"));
     }
 
     /** A field the client sent URL-encoded, then Base64-encoded (HttpRequest.encodeUrlEncodeAndBase64). */

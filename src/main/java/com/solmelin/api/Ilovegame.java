@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -13,11 +14,17 @@ import android.os.Environment;
 import android.os.Process;
 import android.os.StatFs;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.SparseArray;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
+import com.google.android.gcm.GCMRegistrar;
 import com.solmelin.layout.WaitCoverView;
 import com.solmelin.network.HttpRequest;
 
@@ -108,6 +115,7 @@ public class Ilovegame {
                 if (statusCode == RESULT_OK) {
                     applyInit(result);
                     Settings.set_sdkinit(true);
+                    registerPush();
                     if (m_initHandler != null) {
                         m_initHandler.onSuccess(statusCode, result);
                     }
@@ -189,6 +197,7 @@ public class Ilovegame {
         Settings.set_privacysite(r.optString("privacysite"));
         Settings.set_agreementsite(r.optString("agreementsite"));
         Settings.set_pushsite(r.optString("pushsite"));
+        m_pushStatus = r.optBoolean("pushEnabled");
         Settings.set_ticketsite(r.optString("ticketsite"));
         Settings.set_surveysite(r.optJSONArray("surveysite"));
         Settings.set_isVisibleAgreePopup(r.optBoolean("isVisibleAgreePopup"));
@@ -219,6 +228,107 @@ public class Ilovegame {
             facebookPermission.add(permissions.optString(i));
         }
         Settings.set_facebookPermission(facebookPermission);
+    }
+
+    // ---- push ----
+    /** The player's push setting as the game server keeps it: /init or /login says it, /pushstate turns it. */
+    private boolean m_pushStatus = false;
+    /** The ticker over the game's activity while it shows. */
+    private TextView m_ticker = null;
+    private static final long TICKER_MS = 15000;
+
+    /**
+     * Registers with the push service under the sender id /init gave; the id it issues reaches
+     * GCMRegister through GCMIntentService. An id issued earlier goes to the game server if it has not yet.
+     */
+    private void registerPush() {
+        String senderId = Settings.get_sender_id();
+        if (s_context == null || TextUtils.isEmpty(senderId)) {
+            return;
+        }
+        String regId = GCMRegistrar.getRegistrationId(s_context);
+        if (TextUtils.isEmpty(regId)) {
+            GCMRegistrar.register(s_context, senderId);
+        } else if (!GCMRegistrar.isRegisteredOnServer(s_context)) {
+            GCMRegister(regId);
+        }
+    }
+
+    /** Tells the game server the push service's registration id (its answer is only logged). */
+    public void GCMRegister(String regId) {
+        httpClient.doGCMRegister(regId, null);
+    }
+
+    public void GCMUnRegister(String regId) {
+        httpClient.doGCMUnRegister(regId, null);
+    }
+
+    /** Shows message over the game's current activity: one line scrolling across the top for a while. */
+    public void addTickerMessage(final String message) {
+        final Activity activity = s_parent;
+        if (activity == null || TextUtils.isEmpty(message)) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                final ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+                if (content == null) {
+                    return;
+                }
+                if (m_ticker != null && m_ticker.getParent() == content) {
+                    m_ticker.setText(m_ticker.getText() + "     " + message);
+                    return;
+                }
+                final TextView ticker = new TextView(activity);
+                ticker.setText(message);
+                ticker.setSingleLine(true);
+                ticker.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+                ticker.setMarqueeRepeatLimit(-1);
+                ticker.setSelected(true);
+                ticker.setTextColor(Color.WHITE);
+                ticker.setBackgroundColor(0x99000000);
+                ticker.setPadding(16, 8, 16, 8);
+                content.addView(ticker, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP));
+                m_ticker = ticker;
+                ticker.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        content.removeView(ticker);
+                    }
+                }, TICKER_MS);
+            }
+        });
+    }
+
+    public boolean getPushStatus() {
+        return m_pushStatus;
+    }
+
+    /** Asks the game server for the other push setting; on 1000 it is kept, so getPushStatus reads it. */
+    public void togglePushStatus(final ILoveResponseHandler handler) {
+        final boolean enable = !m_pushStatus;
+        httpClient.doPushState(enable, new ILoveResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, JSONObject result) {
+                if (statusCode != RESULT_OK) {
+                    onFailure(statusCode, result);
+                    return;
+                }
+                m_pushStatus = enable;
+                if (handler != null) {
+                    handler.onSuccess(statusCode, result);
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, JSONObject result) {
+                logDebug("pushstate failed : " + statusCode + " " + result);
+                if (handler != null) {
+                    handler.onFailure(statusCode, result);
+                }
+            }
+        });
     }
 
     public static void logDebug(String msg) {
