@@ -53,8 +53,15 @@ public class GameApiStandIn implements StandInServer.Host {
         settings.put("surveysite", new JSONArray());
         settings.put("productLists", new JSONArray().put("flyff.gem.100").put("flyff.gem.500"));
         settings.put("priceLists", new JSONArray().put("1100").put("5500"));
+        settings.put("menusHelp", menu(site + "help/", "faq", "qna"));
+        settings.put("menusEvent", menu(site + "event/", "notice", "coupon"));
+        settings.put("cafeKey", new JSONObject().put("id", "flyffcafe").put("clientId", "cafe-client-7")
+                .put("clientSecret", "cafe-secret-7").put("cafeId", 28901).put("widget", "1"));
         routes.put("/init", this::init);
         routes.put("/event/log", request -> ok());
+        routes.put("/coupon", this::coupon);
+        routes.put("/deep/invite", this::deepInvite);
+        routes.put("/cafe/log", this::cafeLog);
     }
 
     /** Adds or replaces the answer of a path. */
@@ -77,6 +84,10 @@ public class GameApiStandIn implements StandInServer.Host {
 
     @Override
     public StandInServer.Reply handle(StandInServer.Request request) throws Exception {
+        if (request.path.startsWith("/page/")) {
+            received.add(request);
+            return StandInServer.Reply.html(page(request));
+        }
         Route route = routes.get(request.path);
         if (route == null) {
             return StandInServer.Reply.status(404, "no such path " + request.path);
@@ -92,6 +103,89 @@ public class GameApiStandIn implements StandInServer.Host {
         JSONObject answer = new JSONObject(settings.toString());
         answer.put("result", OK);
         return answer;
+    }
+
+    // ---- web pages, coupons, invitations, cafe log ----
+
+    /** Coupon codes issued and not yet used: code -> what it gives. */
+    private final Map<String, String> coupons = new HashMap<>();
+    private final Map<String, String> usedCoupons = new HashMap<>();
+    /** Invitations sent: key -> phone number. */
+    public final Map<String, String> invitations = Collections.synchronizedMap(new HashMap<>());
+
+    /** A menu of /init (the tabbed menu dialog's JSON): one tab per page under base. */
+    private static JSONObject menu(String base, String... pages) throws Exception {
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < pages.length; i++) {
+            list.put(new JSONObject().put("resourceId", "ilovemoa_menu").put("badge", i == 0).put("url", base + pages[i]));
+        }
+        return new JSONObject().put("defaultIndex", 0).put("defaultBackgroundColor", "#333333")
+                .put("pressedBackgroundColor", "#F76215").put("defaultIconColor", "#AAAAAA")
+                .put("pressedIconColor", "#FFFFFF").put("list", list);
+    }
+
+    /** A plain page whose buttons call the SDK's page bridge (HybridApp); its title is its path and view. */
+    private static String page(StandInServer.Request request) {
+        String name = request.path.substring("/page/".length());
+        String view = request.param("view") != null ? request.param("view") : request.param("type");
+        String title = view == null ? name : name + " (" + view + ")";
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title><script>"
+                + "function onClose(){HybridApp.closeWindow();}"
+                + "function onIgnore(){document.getElementById('note').innerHTML='hidden for today';}"
+                + "function receivePath(p){document.getElementById('note').innerHTML=p;}"
+                + "</script></head><body><h1>" + title + "</h1><p id=\"note\"></p>"
+                + "<p><input id=\"code\"><button onclick=\"HybridApp.OpenCoupon(document.getElementById('code').value)\">coupon</button></p>"
+                + "<p><button onclick=\"HybridApp.OpenHelp('0')\">help</button>"
+                + "<button onclick=\"HybridApp.OpenEvent('0')\">event</button>"
+                + "<button onclick=\"HybridApp.OpenInvite('Play Flyff with me','https://" + StandInServer.GAME_HOST + "/page/invite','','')\">invite</button>"
+                + "<button onclick=\"HybridApp.OpenCafe('1')\">cafe</button>"
+                + "<button onclick=\"HybridApp.closeWindow()\">close</button></p></body></html>";
+    }
+
+    /** Issues a coupon code that gives reward once, and answers the code. */
+    public synchronized String issueCoupon(String reward) {
+        String code = String.format("FLY%05d", coupons.size() + usedCoupons.size() + 1);
+        coupons.put(code, reward);
+        return code;
+    }
+
+    private synchronized JSONObject coupon(StandInServer.Request request) throws Exception {
+        String code = String.valueOf(request.param("number")).trim().toUpperCase();
+        if (usedCoupons.containsKey(code)) {
+            return error(-1102, "이미 사용한 쿠폰입니다.");
+        }
+        String reward = coupons.remove(code);
+        if (reward == null) {
+            return error(-1101, "없는 쿠폰 번호입니다.");
+        }
+        usedCoupons.put(code, request.param("serverid"));
+        return ok().put("error", reward + " 쿠폰 보상을 우편함으로 보냈습니다.");
+    }
+
+    /** {"to":[{"id":phone}, ...]} -> an invitation text with {{k}} and a key per number. */
+    private JSONObject deepInvite(StandInServer.Request request) throws Exception {
+        JSONArray to = new JSONObject(String.valueOf(request.param("to"))).optJSONArray("to");
+        JSONArray answer = new JSONArray();
+        for (int i = 0; to != null && i < to.length(); i++) {
+            String phone = to.getJSONObject(i).optString("id").replaceAll("[^0-9+]", "");
+            if (!phone.isEmpty()) {
+                String key = Integer.toString(Math.abs((phone + invitations.size()).hashCode()), 36);
+                invitations.put(key, phone);
+                answer.put(new JSONObject().put("k", key).put("u", phone));
+            }
+        }
+        if (answer.length() == 0) {
+            return error(-1201, "초대할 번호가 없습니다.");
+        }
+        return ok().put("message", "플라이프에 초대합니다: https://" + StandInServer.GAME_HOST + "/page/invite?k={{k}}").put("to", answer);
+    }
+
+    private JSONObject cafeLog(StandInServer.Request request) throws Exception {
+        String action = String.valueOf(request.param("action"));
+        if (!action.matches("[1-4]")) {
+            return error(-1301, "unknown cafe action " + action);
+        }
+        return ok();
     }
 
     /** A field the client sent URL-encoded, then Base64-encoded (HttpRequest.encodeUrlEncodeAndBase64). */

@@ -2,7 +2,10 @@ package com.solmelin.api;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -13,11 +16,16 @@ import android.os.Environment;
 import android.os.Process;
 import android.os.StatFs;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.View;
 
+import com.solmelin.ilovegamesdk.R;
+import com.solmelin.layout.ILoveGameWebView;
+import com.solmelin.layout.ILoveGameWebViewDialog;
+import com.solmelin.layout.ILovemoa;
 import com.solmelin.layout.WaitCoverView;
 import com.solmelin.network.HttpRequest;
 
@@ -221,6 +229,216 @@ public class Ilovegame {
         Settings.set_facebookPermission(facebookPermission);
     }
 
+    // ---- web pages, the menu dialog, the cafe, the back key and the exit popup ----
+    /** The terms dialog, shown again when an agreement page closes; null when none is pending. */
+    public static Dialog agreementDialog = null;
+    /** Told when a page, the menu or the cafe closes. */
+    public onWebViewExitListener webviewExitListener = null;
+    private onExitListener m_exitListener = null;
+    private ILoveGameWebView m_webView = null;
+    private ILoveGameWebViewDialog m_webViewDialog = null;
+    private ILovemoa m_moa = null;
+    private NaverCafe m_naverCafe = null;
+
+    public void setWebViewExitHandler(onWebViewExitListener listener) {
+        webviewExitListener = listener;
+    }
+
+    public void setExitHandler(onExitListener listener) {
+        m_exitListener = listener;
+    }
+
+    public boolean openIntro() {
+        return openPage(ILoveGameWebView.WEBVIEWTYPE.INTRO, Settings.get_introsite());
+    }
+
+    /** The event page is the intro site's event view. */
+    public boolean openEvent() {
+        return openPage(ILoveGameWebView.WEBVIEWTYPE.EVENT, Settings.get_introsite());
+    }
+
+    public boolean openHelp() {
+        return openPage(ILoveGameWebView.WEBVIEWTYPE.HELP, Settings.get_helpsite());
+    }
+
+    public boolean openHomePage() {
+        return openPage(ILoveGameWebView.WEBVIEWTYPE.HOMEPAGE, Settings.get_homepagesite());
+    }
+
+    /** The rule and privacy pages are views of the agreement site. */
+    public boolean openRule() {
+        return openPage(ILoveGameWebView.WEBVIEWTYPE.RULE, Settings.get_agreementsite());
+    }
+
+    public boolean openPrivacy() {
+        return openPage(ILoveGameWebView.WEBVIEWTYPE.PRIVACY, Settings.get_agreementsite());
+    }
+
+    public boolean openPush() {
+        return openPage(ILoveGameWebView.WEBVIEWTYPE.PUSH, Settings.get_pushsite());
+    }
+
+    /**
+     * Opens a page over the current activity: as a dialog when /init's webviewConfig says
+     * "dialog", else laid over the activity's window. False (and nothing opens) without a site.
+     */
+    private boolean openPage(int type, String site) {
+        Activity activity = getParent();
+        if (activity == null || TextUtils.isEmpty(site)) {
+            return false;
+        }
+        if (Settings.getWebviewConfig().optBoolean("dialog")) {
+            m_webViewDialog = new ILoveGameWebViewDialog(activity, type);
+            m_webViewDialog.setWebViewExitHandler(webviewExitListener);
+            m_webViewDialog.show();
+        } else {
+            m_webView = new ILoveGameWebView(activity, type);
+            m_webView.setApi(this);
+            m_webView.setWebViewExitHandler(webviewExitListener);
+            m_webView.show();
+        }
+        return true;
+    }
+
+    /**
+     * Opens the tabbed menu (a menus JSON of /init) on the tab defaultIndex names; false when the
+     * menu has no tab. Closing it (its close button, the page, or the back key) tells the web-view
+     * exit listener.
+     */
+    public boolean openILovemoaWithIndex(String menuJson, String defaultIndex, String tag) {
+        JSONObject menu;
+        try {
+            menu = new JSONObject(menuJson);
+        } catch (Exception e) {
+            return false;
+        }
+        JSONArray list = menu.optJSONArray("list");
+        if (getParent() == null || list == null || list.length() == 0) {
+            return false;
+        }
+        try {
+            int index = Integer.parseInt(defaultIndex.trim());
+            if (index >= 0 && index < list.length()) {
+                menu.put("defaultIndex", index);
+            }
+        } catch (Exception e) {
+            logDebug("menu index " + defaultIndex + " ignored");
+        }
+        final ILovemoa moa = new ILovemoa(getParent(), menu);
+        moa.setTag(tag);
+        moa.setExitListener(webviewExitListener);
+        moa.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                if (webviewExitListener != null) {
+                    webviewExitListener.onExit();
+                }
+            }
+        });
+        moa.show();
+        m_moa = moa;
+        return true;
+    }
+
+    /** Redeems a coupon on the server the game chose; onSuccess only for an accepted code. */
+    public void Coupon(String number, ILoveResponseHandler handler) {
+        httpClient.doCoupon(number, Settings.get_serverid(), checked(handler));
+    }
+
+    /** Asks the server for the invitation texts of {"to":[{"id":phone}, ...]}. */
+    public void deepInviteProc(String json, ILoveResponseHandler handler) {
+        httpClient.doDeepInvite(json, checked(handler));
+    }
+
+    public void setTrackingEx(String tag, String detail) {
+        if (httpClient != null) {
+            httpClient.doTracking(tag, "0", detail);
+        }
+    }
+
+    /** The game user's name. */
+    public String get_username() {
+        return Settings.get_username();
+    }
+
+    /** The cafe of the cafe key /init gave; null when there is none or the cafe SDK cannot run. */
+    public NaverCafe getNaverCafe() {
+        if (m_naverCafe == null && m_cafeKey != null) {
+            try {
+                m_naverCafe = new NaverCafe(this, m_cafeKey);
+            } catch (RuntimeException e) {
+                logDebug("no cafe : " + e.getMessage());
+            }
+        }
+        return m_naverCafe;
+    }
+
+    /** The back key: closes an open page or menu, else shows the exit popup when a listener is set. */
+    public boolean onBackPressed(Activity activity) {
+        return onBackPressed(activity, true);
+    }
+
+    /** With exitPopup false only an open page or menu is closed. */
+    public boolean onBackPressed(Activity activity, boolean exitPopup) {
+        if (m_webView != null && m_webView.isVisible()) {
+            m_webView.Close();
+            return true;
+        }
+        if (m_webViewDialog != null && m_webViewDialog.isVisible()) {
+            m_webViewDialog.Close();
+            return true;
+        }
+        if (m_moa != null && m_moa.isShowing()) {
+            m_moa.cancel();
+            return true;
+        }
+        if (!exitPopup || m_exitListener == null || activity == null) {
+            return false;
+        }
+        final onExitListener listener = m_exitListener;
+        new AlertDialog.Builder(activity)
+                .setMessage(ILoveCommonUtil.getStringByRes(activity, R.string.ilove_msg_exit_popup))
+                .setPositiveButton(ILoveCommonUtil.getStringByRes(activity, R.string.ilove_msg_common_confirm), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        listener.onExit();
+                    }
+                })
+                .setNegativeButton(ILoveCommonUtil.getStringByRes(activity, R.string.ilove_msg_common_cancel), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        listener.onDismiss();
+                    }
+                })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        listener.onDismiss();
+                    }
+                })
+                .show();
+        return true;
+    }
+
+    /** Hands the server's 1000 to onSuccess and any other answer to onFailure. */
+    private static ILoveResponseHandler checked(final ILoveResponseHandler handler) {
+        return new ILoveResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, JSONObject result) {
+                if (statusCode == RESULT_OK) {
+                    handler.onSuccess(statusCode, result);
+                } else {
+                    handler.onFailure(statusCode, result);
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, JSONObject result) {
+                handler.onFailure(statusCode, result);
+            }
+        };
+    }
+
     public static void logDebug(String msg) {
         logDebug(TAG, msg);
     }
@@ -278,7 +496,7 @@ public class Ilovegame {
 
     /** Hands an activity's result to the part of the SDK that started it; true when one took it. */
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-        return false;
+        return m_moa != null && m_moa.onActivityResult(requestCode, resultCode, data);
     }
 
     /** Immersive full screen: the status and navigation bars stay hidden until the user swipes. */
