@@ -199,7 +199,7 @@ public class GoogleManager implements GoogleApiClient.ConnectionCallbacks, Googl
                         }
                     } else {
                         String errorMessage = "";
-                        switch (requestCode)
+                        switch (resultCode)
                         {
                             case ConnectionResult.SERVICE_MISSING:
                                 errorMessage = ILoveCommonUtil.getStringByRes(mActivity,com.solmelin.ilovegamesdk.R.string.ilove_msg_google_service_missing);

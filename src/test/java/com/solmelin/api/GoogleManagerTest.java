@@ -1,0 +1,78 @@
+package com.solmelin.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.solmelin.TestSupport;
+import com.solmelin.flyff.api.common.IloveApi;
+import com.solmelin.standin.StandInServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class GoogleManagerTest {
+
+    /** Signs in when Play services ask for the account chooser, which ends with the given result. */
+    private static String signInThroughChooser(Activity activity, int chooserResult) throws Exception {
+        final List<String> heard = new ArrayList<String>();
+        GoogleApiClient.nextSignInRequired = true;
+        GoogleManager manager = new GoogleManager(activity, true);
+        // as on the linking screen: the user presses the button once the first connection attempt is over
+        manager.setInitializeListener(new GoogleManager.GoogleInitializeListener() {
+            @Override
+            public void onConnected() {
+            }
+
+            @Override
+            public void onConnectionFailed() {
+                heard.add("connection failed");
+            }
+        });
+        TestSupport.waitFor(() -> !heard.isEmpty());
+        heard.clear();
+        manager.login(activity, new GoogleManager.GoogleLoginResultListener() {
+            @Override
+            public void onSuccess(GoogleLoginResultMessage message) {
+                heard.add("success");
+            }
+
+            @Override
+            public void onError(GoogleLoginResultMessage message) {
+                heard.add(message.getCode() + " " + message.getMessage());
+            }
+        });
+        TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("android.accounts.ChooseTypeAndAccountActivity", chooser.intent.getComponent().getClassName());
+        manager.onActivityResult(chooser.requestCode, chooserResult, null);
+        TestSupport.waitFor(() -> !heard.isEmpty());
+        return heard.get(0);
+    }
+
+    @Test
+    public void aSignInTheAccountChooserDoesNotCompleteTellsWhy() throws Exception {
+        StandInServer server = TestSupport.fresh();
+        try {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            IloveApi.getInstance(TestSupport.TOKEN, "kr", false, activity, RuntimeEnvironment.getApplication(), null);
+            assertEquals("-5 " + activity.getString(com.solmelin.ilovegamesdk.R.string.ilove_msg_login_cancel),
+                    signInThroughChooser(activity, Activity.RESULT_CANCELED));
+            assertEquals("-2 " + activity.getString(com.solmelin.ilovegamesdk.R.string.ilove_msg_google_service_missing) + ", state:2",
+                    signInThroughChooser(activity, ConnectionResult.SERVICE_MISSING));
+        } finally {
+            server.stop();
+        }
+    }
+}

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for a Google Play services call status (com.google.android.gms.common.api.Status).
+ */
+package com.google.android.gms.common.api;
+
+public final class Status {
+
+    private final int statusCode;
+
+    public Status(int statusCode) {
+        this.statusCode = statusCode;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+
+    @Override
+    public String toString() {
+        return "Status{statusCode=" + statusCode + ", resolution=null}";
+    }
+}
