@@ -17,6 +17,7 @@ import java.math.BigInteger;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -91,6 +92,14 @@ public class GameApiStandIn implements StandInServer.Host {
         routes.put("/unregister", this::unregister);
         routes.put("/unregister_cancel", this::unregisterCancel);
         routes.put("/link", this::link);
+        settings.put("inappkey", Base64.getEncoder().encodeToString(new BigInteger(384, RANDOM).toByteArray()));
+        servers.put(new JSONObject().put("id", 1).put("name", "Mars")).put(new JSONObject().put("id", 2).put("name", "Venus"));
+        routes.put("/serverlist", this::serverList);
+        routes.put("/servercheck", this::serverCheck);
+        routes.put("/playerinfo", this::playerInfo);
+        routes.put("/check", this::checkPurchase);
+        routes.put("/purchase", this::purchase);
+        routes.put("/verifypurchase", this::verifyPurchase);
     }
 
     /** Adds or replaces the answer of a path. */
@@ -463,6 +472,169 @@ public class GameApiStandIn implements StandInServer.Host {
         links.put(key, session.user);
         linkKeys.put(key, random(12));
         return ok().put("mb_link_key", linkKeys.get(key)).put("error", "계정이 연동되었습니다.");
+    }
+
+    // ---- servers, player info and purchases ----
+
+    /** The game's servers ({"id", "name"}); a test may add to them before the SDK asks. */
+    public final JSONArray servers = new JSONArray();
+    /** The player info /playerinfo took, by "serverid/playerid". */
+    public final Map<String, JSONObject> players = Collections.synchronizedMap(new HashMap<>());
+    /** The receipts /verifypurchase found signed by the store, oldest first. */
+    public final List<String> verifiedReceipts = Collections.synchronizedList(new ArrayList<>());
+
+    /** An order /check registered: whose it is and for which product; paid once /purchase took its receipt. */
+    private static final class Order {
+        final String user;
+        final String product;
+        boolean paid;
+
+        Order(String user, String product) {
+            this.user = user;
+            this.product = product;
+        }
+    }
+
+    private final Map<String, Order> orders = new HashMap<>();
+
+    /** "asc" or "desc" by id, or "" as kept. */
+    private JSONObject serverList(StandInServer.Request request) throws Exception {
+        String sort = request.params.getOrDefault("sort", "");
+        List<JSONObject> list = new ArrayList<>();
+        for (int i = 0; i < servers.length(); i++) {
+            list.add(servers.getJSONObject(i));
+        }
+        if (sort.equals("asc") || sort.equals("desc")) {
+            list.sort((a, b) -> Integer.compare(a.optInt("id"), b.optInt("id")) * (sort.equals("asc") ? 1 : -1));
+        } else if (!sort.isEmpty()) {
+            return error(-1, "sort must be asc or desc");
+        }
+        return ok().put("serverlist", new JSONArray(list));
+    }
+
+    private JSONObject server(String id) {
+        for (int i = 0; i < servers.length(); i++) {
+            if (String.valueOf(servers.optJSONObject(i).optInt("id")).equals(id)) {
+                return servers.optJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    private JSONObject serverCheck(StandInServer.Request request) throws Exception {
+        String id = request.param("server_id");
+        return server(id) == null ? error(-1501, "없는 서버입니다: " + id) : ok();
+    }
+
+    /** Keeps a character's info (Base64 of its UTF-8 JSON); its level becomes the logged-in user's. */
+    private synchronized JSONObject playerInfo(StandInServer.Request request) throws Exception {
+        JSONObject info;
+        try {
+            info = new JSONObject(new String(Base64.getMimeDecoder().decode(String.valueOf(request.param("playerinfo"))), StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            return error(-1601, "플레이어 정보를 읽을 수 없습니다.");
+        }
+        for (String key : new String[]{"playerid", "name", "serverid", "level", "exp", "vip", "gold"}) {
+            if (info.optString(key).isEmpty()) {
+                return error(-1602, "'" + key + "' 값이 없습니다.");
+            }
+        }
+        if (server(info.getString("serverid")) == null) {
+            return error(-1501, "없는 서버입니다: " + info.getString("serverid"));
+        }
+        Session session = session(request);
+        if (session != null && users.containsKey(session.user) && info.getString("level").matches("[0-9]{1,9}")) {
+            users.get(session.user).level = Integer.parseInt(info.getString("level"));
+        }
+        players.put(info.getString("serverid") + "/" + info.getString("playerid"), info);
+        return ok();
+    }
+
+    /** The user a request comes from: the logged-in user, or "" with the game's own token. */
+    private String user(StandInServer.Request request) {
+        Session session = session(request);
+        return session == null ? "" : session.user;
+    }
+
+    /** The store product ids /init hands out. */
+    private Set<String> products() {
+        Set<String> products = new LinkedHashSet<>();
+        JSONArray list = settings.optJSONArray("productLists");
+        for (int i = 0; list != null && i < list.length(); i++) {
+            products.add(list.optString(i));
+        }
+        JSONObject keyed = settings.optJSONObject("inappProducts");
+        for (Iterator<String> it = keyed == null ? Collections.emptyIterator() : keyed.keys(); it.hasNext(); ) {
+            products.add(keyed.optJSONObject(it.next()).optString("pd_id"));
+        }
+        return products;
+    }
+
+    /** Registers an order id for the user and a product, once. */
+    private synchronized JSONObject checkPurchase(StandInServer.Request request) throws Exception {
+        String product = request.params.getOrDefault("productid", "");
+        String orderId = request.params.getOrDefault("orderid", "");
+        if (product.isEmpty() || orderId.isEmpty()) {
+            return error(-1400, "주문 정보가 없습니다.");
+        }
+        if (!products().contains(product)) {
+            return error(-1401, "없는 상품입니다: " + product);
+        }
+        if (orders.containsKey(orderId)) {
+            return error(-1402, "이미 사용한 주문 번호입니다.");
+        }
+        orders.put(orderId, new Order(user(request), product));
+        return ok().put("orderid", orderId);
+    }
+
+    /**
+     * Takes a store receipt for an order /check registered: the same user, the receipt's product
+     * and developer payload (the order id) those of the order, and the store's signature right.
+     */
+    private synchronized JSONObject purchase(StandInServer.Request request) throws Exception {
+        String orderId = cp1252Base64(request.param("order_id"));
+        String receipt = cp1252Base64(request.param("receipt"));
+        Order order = orders.get(orderId);
+        if (order == null || !order.user.equals(user(request))) {
+            return error(-1403, "확인되지 않은 주문입니다.");
+        }
+        if (order.paid) {
+            return error(-1404, "이미 처리된 주문입니다.");
+        }
+        JSONObject data;
+        try {
+            data = new JSONObject(receipt);
+        } catch (Exception e) {
+            return error(-1405, "영수증을 읽을 수 없습니다.");
+        }
+        if (!order.product.equals(data.optString("productId")) || !order.product.equals(request.param("productid"))
+                || !orderId.equals(data.optString("developerPayload"))) {
+            return error(-1405, "영수증이 주문과 맞지 않습니다.");
+        }
+        if (!cp1252Base64(request.param("signature")).equals(storeSignature(receipt))) {
+            return error(-1406, "영수증 서명이 맞지 않습니다.");
+        }
+        String to = request.params.getOrDefault("username", "");
+        if (!to.isEmpty() && !users.containsKey(to)) {
+            return error(-1407, "선물 받을 사용자가 없습니다: " + to);
+        }
+        order.paid = true;
+        return ok().put("orderid", orderId).put("productid", order.product);
+    }
+
+    private synchronized JSONObject verifyPurchase(StandInServer.Request request) throws Exception {
+        String data = cp1252Base64(request.param("signeddata"));
+        if (data.isEmpty() || !cp1252Base64(request.param("signature")).equals(storeSignature(data))) {
+            return error(-1406, "영수증 서명이 맞지 않습니다.");
+        }
+        verifiedReceipts.add(data);
+        return ok();
+    }
+
+    /** The store's signature of purchase data, made with the app's billing key /init hands out. */
+    private String storeSignature(String data) throws Exception {
+        byte[] digest = MessageDigest.getInstance("SHA-256").digest((settings.getString("inappkey") + "\n" + data).getBytes(StandardCharsets.UTF_8));
+        return Base64.getEncoder().encodeToString(digest);
     }
 
     /** A field the client sent URL-encoded, then Base64-encoded (HttpRequest.encodeUrlEncodeAndBase64). */

@@ -27,6 +27,9 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.android.vending.billing.util.IabHelper;
+import com.android.vending.billing.util.IabResult;
+import com.android.vending.billing.util.Purchase;
 import com.google.android.gcm.GCMRegistrar;
 import com.solmelin.ilovegamesdk.R;
 import com.solmelin.layout.ILoveGameWebView;
@@ -36,6 +39,7 @@ import com.solmelin.layout.WaitCoverView;
 import com.solmelin.network.HttpRequest;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
@@ -215,6 +219,7 @@ public class Ilovegame {
         Settings.set_priceLists(r.optJSONArray("priceLists"));
         Settings.set_inappProducts(r.optJSONObject("inappProducts"));
         m_bNewCharge = r.optJSONObject("inappProducts") != null;
+        Settings.set_inappkey(r.optString("inappkey"));
         m_cafeKey = r.optJSONObject("cafeKey");
         Settings.setAwsS3(r.optJSONObject("awsS3"));
         Settings.setAdjustAppToken(r.optString("adjustAppToken"));
@@ -546,6 +551,168 @@ public class Ilovegame {
                 }
             }
         });
+    }
+
+    // ---- purchases, the server list, the server check and player info ----
+    private static final int PURCHASE_REQUEST = 10001;
+    /** The store's billing client, once one has been set up. */
+    private IabHelper m_iab = null;
+    /** The last level told to the trackers. */
+    private int m_level = 0;
+
+    /** The game's servers: the reply's "serverlist", kept in Settings as well. */
+    public void ServerList(final ILoveResponseHandler handler) {
+        httpClient.doServerList("asc", checked(new ILoveResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, JSONObject result) {
+                Settings.set_serverlist(getMessage(result, "serverlist"));
+                handler.onSuccess(statusCode, result);
+            }
+
+            @Override
+            public void onFailure(int statusCode, JSONObject result) {
+                handler.onFailure(statusCode, result);
+            }
+        }));
+    }
+
+    /** Whether the game server with this id takes players. */
+    public void healthCheckServer(int serverId, ILoveResponseHandler handler) {
+        httpClient.doHealthCheckServer(String.valueOf(serverId), checked(handler));
+    }
+
+    /**
+     * Tells the game server the player's character. Once it is taken, the character's server is
+     * the one later requests name, and a new level goes to the trackers.
+     */
+    public void playerInfo(final JSONObject info, final ILoveResponseHandler handler) {
+        httpClient.doPlayerInfo(info, checked(new ILoveResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, JSONObject result) {
+                String serverId = info.optString("serverid");
+                Settings.set_serverid(serverId);
+                try {
+                    httpClient.setServerId(Integer.parseInt(serverId));
+                } catch (NumberFormatException e) {
+                    logDebug("server id " + serverId + " is not a number");
+                }
+                int level = info.optInt("level");
+                if (level != m_level) {
+                    m_level = level;
+                    notifyLevel(level);
+                }
+                handler.onSuccess(statusCode, result);
+            }
+
+            @Override
+            public void onFailure(int statusCode, JSONObject result) {
+                handler.onFailure(statusCode, result);
+            }
+        }));
+    }
+
+    /** The game's id of the next purchase; the server and the store receipt carry it. */
+    public void setOrderID(String id) {
+        Settings.set_order_id(id);
+    }
+
+    /**
+     * Buys the product the game's key names: /check registers the order for the product, the
+     * store's purchase screen takes the payment, then /purchase hands the game server the receipt,
+     * its signature and the order id; its 1000 is a completed purchase (consumed, so the product can
+     * be bought again). A store answer other than a payment (-1005 when the user cancels) reaches
+     * onFailure with the store's "message".
+     */
+    public void ChargeV2(final String productKey, final ILoveResponseHandler handler) {
+        final String productId = Settings.get_productLists(productKey);
+        final String price = Settings.get_priceLists(productKey);
+        final String orderId = Settings.get_order_id();
+        if (TextUtils.isEmpty(productId)) {
+            handler.onFailure(-1, answer("error", "상품 정보가 없습니다: " + productKey));
+            return;
+        }
+        httpClient.doCheckPurchase(Settings.get_serverid(), productId, currency(), orderId, Settings.is_debugable() ? "Y" : "N", checked(new ILoveResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, JSONObject result) {
+                buy(productId, price, orderId, handler);
+            }
+
+            @Override
+            public void onFailure(int statusCode, JSONObject result) {
+                handler.onFailure(statusCode, result);
+            }
+        }));
+    }
+
+    /** The store's purchase flow for a checked order, set up first if no billing client is. */
+    private void buy(final String productId, final String price, final String orderId, final ILoveResponseHandler handler) {
+        if (m_iab == null) {
+            final IabHelper iab = new IabHelper(s_context, Settings.get_inappkey());
+            iab.startSetup(new IabHelper.OnIabSetupFinishedListener() {
+                @Override
+                public void onIabSetupFinished(IabResult result) {
+                    if (result.isFailure()) {
+                        handler.onFailure(result.getResponse(), answer("message", result.getMessage()));
+                        return;
+                    }
+                    if (m_iab == null) {
+                        m_iab = iab;
+                    }
+                    buy(productId, price, orderId, handler);
+                }
+            });
+            return;
+        }
+        final IabHelper iab = m_iab;
+        iab.launchPurchaseFlow(getParent(), productId, PURCHASE_REQUEST, new IabHelper.OnIabPurchaseFinishedListener() {
+            @Override
+            public void onIabPurchaseFinished(IabResult result, final Purchase purchase) {
+                if (result.isFailure()) {
+                    handler.onFailure(result.getResponse(), answer("message", result.getMessage()));
+                    return;
+                }
+                httpClient.doVerifyPurchase(purchase.getOriginalJson(), purchase.getSignature());
+                httpClient.doPurchase(Settings.get_serverid(), productId, Settings.get_giftusername(), purchase.getOriginalJson(), purchase.getSignature(), orderId, new ILoveResponseHandler() {
+                    @Override
+                    public void onSuccess(int statusCode, JSONObject result) {
+                        if (statusCode == RESULT_OK) {
+                            iab.consumeAsync(purchase, null);
+                            notifyBuy(productId, price, currency());
+                        }
+                        handler.onSuccess(statusCode, result);
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, JSONObject result) {
+                        handler.onFailure(statusCode, result);
+                    }
+                });
+            }
+        }, orderId);
+    }
+
+    /** The currency of the prices /init gives, by the market the language names. */
+    private static String currency() {
+        String language = Settings.get_language();
+        return "tw".equals(language) ? "TWD" : language.contains("global") ? "USD" : "KRW";
+    }
+
+    private static JSONObject answer(String key, String text) {
+        JSONObject answer = new JSONObject();
+        try {
+            answer.put(key, text);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return answer;
+    }
+
+    /** TRACKERS (issue 9): the merge joins this to the trackers' level event. */
+    private void notifyLevel(int level) {
+    }
+
+    /** TRACKERS (issue 9): the merge joins this to the trackers' buy event. */
+    private void notifyBuy(String productId, String price, String currency) {
     }
 
     public static void logDebug(String msg) {
