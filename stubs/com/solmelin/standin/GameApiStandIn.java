@@ -91,6 +91,7 @@ public class GameApiStandIn implements StandInServer.Host {
         routes.put("/unregister", this::unregister);
         routes.put("/unregister_cancel", this::unregisterCancel);
         routes.put("/link", this::link);
+        settings.put("linkingMessage", linkingMessage());
     }
 
     /** Adds or replaces the answer of a path. */
@@ -463,6 +464,21 @@ public class GameApiStandIn implements StandInServer.Host {
         links.put(key, session.user);
         linkKeys.put(key, random(12));
         return ok().put("mb_link_key", linkKeys.get(key)).put("error", "계정이 연동되었습니다.");
+    }
+
+    /** The texts of the linking screen, by the keys it reads (/init's linkingMessage). */
+    private static JSONObject linkingMessage() throws Exception {
+        return new JSONObject()
+                .put("linking_message_not_link", "계정을 연동하면 기기를 바꿔도 이어서 플레이할 수 있습니다.")
+                .put("linking_message_guide_link", "계정이 연동되어 있습니다. 다시 누르면 연동을 해제합니다.")
+                .put("linking_message_account_cancel", "게스트로 플레이합니다. 연동은 나중에 설정에서 할 수 있습니다.")
+                .put("linking_message_open", "그 계정으로 이동")
+                .put("linking_message_overwrite", "이 캐릭터에 연동")
+                .put("linking_message_ok", "확인")
+                .put("linking_message_open_account", "연동된 계정으로 이동하면 지금 캐릭터로는 돌아올 수 없습니다. 이동할까요?")
+                .put("linking_message_overwrite_account", "연동을 이 캐릭터로 옮길까요?")
+                .put("linking_message_connected", "연동됨")
+                .put("linking_message_cancel", "취소");
     }
 
     /** A field the client sent URL-encoded, then Base64-encoded (HttpRequest.encodeUrlEncodeAndBase64). */

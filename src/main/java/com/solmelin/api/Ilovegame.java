@@ -548,6 +548,316 @@ public class Ilovegame {
         });
     }
 
+    // ---- login, account and linking ----
+    /** The request code of the last login screen the game opened; an error popup opens it again with it. */
+    private int m_loginRequestCode = 292912;
+    private String m_simpleId = "";
+    private String m_simplePassword = "";
+    /** The Play games client achievements go through. */
+    private GoogleManager m_googleManager = null;
+
+    /** Opens the login screen; it ends with 1 (logged in), -99 with "message" and "code", or cancelled. */
+    public void LoginWithUI(Activity activity, int requestCode) {
+        m_loginRequestCode = requestCode;
+        activity.startActivityForResult(new Intent(activity, ILoveLoginActivity.class), requestCode);
+    }
+
+    /** Whether a guest account is stored on the device; when it is, its id and password are loaded. */
+    public boolean IsValidLogin() {
+        android.content.SharedPreferences prefs = s_context.getSharedPreferences(ILoveLoginActivity.ILOVELOGIN, Context.MODE_PRIVATE);
+        String id = prefs.getString(ILoveLoginActivity.KEY_ID, "");
+        String password = prefs.getString(ILoveLoginActivity.KEY_PW, "");
+        if (TextUtils.isEmpty(id) || TextUtils.isEmpty(password)) {
+            return false;
+        }
+        m_simpleId = id;
+        m_simplePassword = password;
+        return true;
+    }
+
+    public void set_simpleId(String id) {
+        m_simpleId = id;
+    }
+
+    public String get_simpleId() {
+        return m_simpleId;
+    }
+
+    public void set_simplePassword(String password) {
+        m_simplePassword = password;
+    }
+
+    public String get_simplePassword() {
+        return m_simplePassword;
+    }
+
+    /** Registers the guest id and password set before; the handler hears every answer the server gives. */
+    public void Register(ILoveResponseHandler handler) {
+        httpClient.doRegister(m_simpleId, m_simplePassword, Settings.get_email(), Settings.get_nickname(), "", handler);
+    }
+
+    /**
+     * Logs in with the guest account and the line number stored on the device. On success the user's
+     * name, private key and token are kept and the token signs the next requests.
+     */
+    public void Login(final com.solmelin.listener.LoginResponseListener listener) {
+        String lineNumber = s_context.getSharedPreferences(ILoveLoginActivity.ILOVELOGIN, Context.MODE_PRIVATE).getString(ILoveLoginActivity.KEY_PHONE, "");
+        httpClient.doLogin(m_simpleId, m_simplePassword, Settings.get_email(), Settings.get_nickname(), "", Settings.get_profileimageurl(),
+                Settings.get_hashedtoken(), Settings.is_messageblocked(), lineNumber, new ILoveResponseHandler() {
+                    @Override
+                    public void onSuccess(int statusCode, JSONObject result) {
+                        if (statusCode == RESULT_OK) {
+                            Settings.set_username(result.optString("username"));
+                            Settings.set_private_key(result.optString("private_key"));
+                            Settings.set_token(result.optString("token"));
+                            Settings.set_islogin(true);
+                            httpClient.changeToken(Settings.get_token());
+                            m_pushStatus = result.optBoolean("pushEnabled", m_pushStatus);
+                            onLoginComplete();
+                            listener.onSuccess();
+                        } else if (statusCode == RESULT_UNREGISTERED) {
+                            // the user the account logs in as: /unregister_cancel names it
+                            Settings.set_username(result.optString("username"));
+                            listener.onUnregistered(result);
+                        } else {
+                            listener.onFail(statusCode, result);
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, JSONObject result) {
+                        // no answer from the server: the login may be tried again
+                        listener.onRetry();
+                    }
+                });
+    }
+
+    /** What follows a successful login. */
+    private void onLoginComplete() {
+        logDebug("login complete : " + Settings.get_username());
+    }
+
+    /** The line number of the device's SIM, "" when the phone permission is missing or there is none. */
+    public String getLineNumber() {
+        if (s_context == null || !isGranted(s_context, android.Manifest.permission.READ_PHONE_STATE)) {
+            return "";
+        }
+        try {
+            String number = ((TelephonyManager) s_context.getSystemService(Context.TELEPHONY_SERVICE)).getLine1Number();
+            return number == null ? "" : number;
+        } catch (SecurityException e) {
+            return "";
+        }
+    }
+
+    public String getPrivateKey() {
+        return Settings.get_private_key();
+    }
+
+    /** Ends the user's login; the next requests are signed with the game token again. */
+    public void Logout(final ILoveResponseHandler handler) {
+        httpClient.doLogout(checked(new ILoveResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, JSONObject result) {
+                signOut();
+                handler.onSuccess(statusCode, result);
+            }
+
+            @Override
+            public void onFailure(int statusCode, JSONObject result) {
+                handler.onFailure(statusCode, result);
+            }
+        }));
+    }
+
+    /** Asks to unregister the user; its account's next login answers that it is leaving. */
+    public void Unregister(final ILoveResponseHandler handler) {
+        httpClient.doUnregister(checked(new ILoveResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, JSONObject result) {
+                signOut();
+                handler.onSuccess(statusCode, result);
+            }
+
+            @Override
+            public void onFailure(int statusCode, JSONObject result) {
+                handler.onFailure(statusCode, result);
+            }
+        }));
+    }
+
+    private void signOut() {
+        Settings.set_username("");
+        Settings.set_private_key("");
+        Settings.set_islogin(false);
+        Settings.set_token(m_token);
+        httpClient.changeToken(m_token);
+    }
+
+    /**
+     * The popup of an account whose user asked to unregister (the login's answer, its "error" the
+     * text): start anew with a new user, take the unregistration back, or close.
+     */
+    public void showUnregisteredPopup(Activity activity, JSONObject result, final onUnregisteredListener listener) {
+        new AlertDialog.Builder(activity)
+                .setMessage(getMessage(result, "error"))
+                .setCancelable(false)
+                .setPositiveButton(ILoveCommonUtil.getStringByRes(activity, R.string.ilove_msg_unregistered_cancel), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        httpClient.doUnregisterCancel(false, new ILoveResponseHandler() {
+                            @Override
+                            public void onSuccess(int statusCode, JSONObject answer) {
+                                listener.onUnregisteredCancel(statusCode, answer);
+                            }
+
+                            @Override
+                            public void onFailure(int statusCode, JSONObject answer) {
+                                listener.onUnregisteredCancel(statusCode, answer);
+                            }
+                        });
+                    }
+                })
+                .setNeutralButton(ILoveCommonUtil.getStringByRes(activity, R.string.ilove_msg_unregistered_new_user), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        httpClient.doUnregisterCancel(true, new ILoveResponseHandler() {
+                            @Override
+                            public void onSuccess(int statusCode, JSONObject answer) {
+                                listener.onUnregisteredNewUser(statusCode, answer);
+                            }
+
+                            @Override
+                            public void onFailure(int statusCode, JSONObject answer) {
+                                listener.onUnregisteredNewUser(statusCode, answer);
+                            }
+                        });
+                    }
+                })
+                .setNegativeButton(ILoveCommonUtil.getStringByRes(activity, R.string.ilove_msg_unregistered_close), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        listener.onUnregisteredPopupClose();
+                    }
+                })
+                .show();
+    }
+
+    /** Shows a login error; once it is dismissed the login screen opens again, so the pending login still ends. */
+    public void showErrorPopup(final Activity activity, int code, String message) {
+        logDebug("login error " + code + " : " + message);
+        new AlertDialog.Builder(activity)
+                .setMessage(TextUtils.isEmpty(message) ? ILoveCommonUtil.getStringByRes(activity, R.string.ilove_msg_login_error) : message)
+                .setPositiveButton(ILoveCommonUtil.getStringByRes(activity, R.string.ilove_msg_common_confirm), null)
+                .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        LoginWithUI(activity, m_loginRequestCode);
+                    }
+                })
+                .show();
+    }
+
+    /** Opens the linking screen; it ends with 1 (or -2) when closed, 3 when the account moved to another user. */
+    public void showLinking(Activity activity, int requestCode) {
+        activity.startActivityForResult(new Intent(activity, ILoveLinkingActivity.class), requestCode);
+    }
+
+    /** The linking screen after a first guest login: it offers to go on as a guest and has no close button. */
+    public void showLinkingEx(Activity activity, int requestCode) {
+        activity.startActivityForResult(new Intent(activity, ILoveLinkingActivity.class).putExtra("scheme", "guest"), requestCode);
+    }
+
+    /**
+     * Links a social account (ILoveLinkingActivity's LINKINGTYPE_*) to the user; overwrite "" asks,
+     * "Y" moves the link to this user, "N" moves this account to the user it is linked to. The link
+     * key given then signs the next requests.
+     */
+    public void linkingProc(int type, String overwrite, String userid, String email, String accessToken, final ILoveResponseHandler handler) {
+        httpClient.doLinking(String.valueOf(type), overwrite, Settings.get_username(), userid, email, accessToken, checked(new ILoveResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, JSONObject result) {
+                setLinkKey(getMessage(result, "mb_link_key"));
+                handler.onSuccess(statusCode, result);
+            }
+
+            @Override
+            public void onFailure(int statusCode, JSONObject result) {
+                handler.onFailure(statusCode, result);
+            }
+        }));
+    }
+
+    public void setLinkKey(String key) {
+        httpClient.setLinkKey(key);
+    }
+
+    public void achievementUnlock(final Activity activity, final String achievementId) {
+        withPlayGames(activity, new Runnable() {
+            @Override
+            public void run() {
+                m_googleManager.achievementUnlock(activity, achievementId);
+            }
+        });
+    }
+
+    /** Opens the Play games achievements screen over activity. */
+    public void showAchievement(final Activity activity) {
+        withPlayGames(activity, new Runnable() {
+            @Override
+            public void run() {
+                m_googleManager.showAchievement(activity);
+            }
+        });
+    }
+
+    /**
+     * Runs action once Play games is signed in: through the linking screen's client when it was
+     * made for Play games, else through one of our own, signing in first when needed.
+     */
+    private void withPlayGames(Activity activity, final Runnable action) {
+        GoogleManager linking = ILoveLinkingActivity.getGoogleManager();
+        if (linking != null && Settings.get_isUseGooglePlayService()) {
+            m_googleManager = linking;
+        } else if (m_googleManager == null || m_googleManager == linking) {
+            m_googleManager = new GoogleManager(activity, true);
+        }
+        if (m_googleManager.isOpened()) {
+            action.run();
+            return;
+        }
+        m_googleManager.login(activity, new GoogleManager.GoogleLoginResultListener() {
+            @Override
+            public void onSuccess(GoogleLoginResultMessage message) {
+                action.run();
+            }
+
+            @Override
+            public void onError(GoogleLoginResultMessage message) {
+                logDebug("play games : " + message.getMessage());
+            }
+        });
+    }
+
+    /** The results of the Facebook and Google screens this SDK started over the game's activity. */
+    private boolean onSocialResult(int requestCode, int resultCode, Intent data) {
+        com.facebook.Session session = com.facebook.Session.getActiveSession();
+        if (session != null && s_parent != null && session.onActivityResult(s_parent, requestCode, resultCode, data)) {
+            return true;
+        }
+        for (int code : GOOGLE_REQUEST_CODES) {
+            if (code == requestCode && m_googleManager != null) {
+                m_googleManager.onActivityResult(requestCode, resultCode, data);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** GoogleManager's request codes: sign-in, Play services, achievements, leaderboards. */
+    private static final int[] GOOGLE_REQUEST_CODES = {1, 2, 9000001, 9000002};
+    private static final int RESULT_UNREGISTERED = -1005;
+
     public static void logDebug(String msg) {
         logDebug(TAG, msg);
     }
@@ -605,7 +915,7 @@ public class Ilovegame {
 
     /** Hands an activity's result to the part of the SDK that started it; true when one took it. */
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-        return m_moa != null && m_moa.onActivityResult(requestCode, resultCode, data);
+        return (m_moa != null && m_moa.onActivityResult(requestCode, resultCode, data)) || onSocialResult(requestCode, resultCode, data);
     }
 
     /** Immersive full screen: the status and navigation bars stay hidden until the user swipes. */

@@ -1,12 +1,14 @@
 package com.solmelin.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.games.Games;
 import com.solmelin.TestSupport;
 import com.solmelin.flyff.api.common.IloveApi;
 import com.solmelin.standin.StandInServer;
@@ -71,6 +73,27 @@ public class GoogleManagerTest {
                     signInThroughChooser(activity, Activity.RESULT_CANCELED));
             assertEquals("-2 " + activity.getString(com.solmelin.ilovegamesdk.R.string.ilove_msg_google_service_missing) + ", state:2",
                     signInThroughChooser(activity, ConnectionResult.SERVICE_MISSING));
+        } finally {
+            server.stop();
+        }
+    }
+    @Test
+    public void achievementsAreUnlockedAndShownThroughPlayGames() throws Exception {
+        StandInServer server = TestSupport.fresh();
+        try {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            Ilovegame api = IloveApi.getInstance(TestSupport.TOKEN, "kr", false, activity, RuntimeEnvironment.getApplication(), null);
+            TestSupport.waitFor(Settings::is_sdkinit);
+            Games.Achievements.unlocked.clear();
+            api.achievementUnlock(activity, "CgkIfirstboss");
+            TestSupport.waitFor(() -> !Games.Achievements.unlocked.isEmpty());
+            assertTrue(Games.Achievements.unlocked.iterator().next().endsWith("/CgkIfirstboss"));
+
+            api.showAchievement(activity);
+            ShadowActivity.IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();
+            assertEquals("com.google.android.gms.games.VIEW_ACHIEVEMENTS", screen.intent.getAction());
+            // the screen's answer goes back to Play games through the SDK
+            assertTrue(api.onActivityResult(screen.requestCode, Activity.RESULT_OK, null));
         } finally {
             server.stop();
         }
