@@ -2,8 +2,8 @@
  * Stand-in for the Facebook SDK 3.x web dialogs (com.facebook.widget.WebDialog), which need an open
  * session: the feed dialog posts the story and answers a post id; the requests dialog sends
  * a request to the preset recipient (the stand-in account has no friends to pick from). A test
- * makes the next dialog cancel or fail through nextOutcome. The answer reaches the listener after
- * show(), on the main thread.
+ * makes the next dialog cancel or fail through nextOutcome; the stories posted are kept in feed.
+ * The answer reaches the listener after show(), on the main thread.
  */
 package com.facebook.widget;
 
@@ -20,11 +20,17 @@ import com.facebook.FacebookRequestError;
 import com.facebook.FacebookServiceException;
 import com.facebook.Session;
 
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 public class WebDialog extends Dialog {
 
     /** What the next dialog does: PROCEED unless a test says otherwise; used once. */
     public static volatile Session.Outcome nextOutcome = Session.Outcome.PROCEED;
     private static int posted;
+    /** The stories the feed dialog posted: post id -> its parameters (name, link, picture, ...). */
+    public static final Map<String, Bundle> feed = Collections.synchronizedMap(new LinkedHashMap<String, Bundle>());
 
     public interface OnCompleteListener {
         void onComplete(Bundle values, FacebookException error);
@@ -67,6 +73,7 @@ public class WebDialog extends Dialog {
             String id = Long.toString((token + "|" + (++posted)).hashCode() & 0xffffffffL);
             if (action.equals("feed")) {
                 values.putString("post_id", id);
+                feed.put(id, parameters);
             } else if (!TextUtils.isEmpty(parameters.getString("to"))) {
                 values.putString("request", id);
                 values.putString("to[0]", parameters.getString("to"));

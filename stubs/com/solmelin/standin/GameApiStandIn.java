@@ -17,17 +17,21 @@ import java.math.BigInteger;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 import javax.imageio.ImageIO;
 
 public class GameApiStandIn implements StandInServer.Host {
@@ -91,6 +95,12 @@ public class GameApiStandIn implements StandInServer.Host {
         routes.put("/unregister", this::unregister);
         routes.put("/unregister_cancel", this::unregisterCancel);
         routes.put("/link", this::link);
+        settings.put("awsS3", new JSONObject().put("endpoint", "https://" + StandInServer.GAME_HOST + STORAGE).put("bucket", "flyff-share")
+                .put("folder", "share/").put("accessKey", "FLYFF7SHAREUPLOAD").put("secretKey", "share-secret-7c41"));
+        settings.put("socialLandingUrl", new JSONObject().put("android", site + "landing?os=android").put("message", "플라이프에서 함께 모험해요!"));
+        settings.getJSONObject("cafeKey").put("sharemenuid", "5");
+        routes.put("/upload", this::upload);
+        routes.put("/post", this::post);
     }
 
     /** Adds or replaces the answer of a path. */
@@ -113,6 +123,9 @@ public class GameApiStandIn implements StandInServer.Host {
 
     @Override
     public StandInServer.Reply handle(StandInServer.Request request) throws Exception {
+        if (request.path.startsWith(STORAGE + "/")) {
+            return storage(request);
+        }
         if (request.path.startsWith("/image/")) {
             return image(request);
         }
@@ -463,6 +476,71 @@ public class GameApiStandIn implements StandInServer.Host {
         links.put(key, session.user);
         linkKeys.put(key, random(12));
         return ok().put("mb_link_key", linkKeys.get(key)).put("error", "계정이 연동되었습니다.");
+    }
+
+    // ---- sharing: the image storage, /upload and /post ----
+
+    /** The image storage's path; its objects are at STORAGE + bucket + "/" + key. */
+    private static final String STORAGE = "/s3";
+    /** The objects stored: "bucket/key" -> the bytes uploaded (and their type). */
+    public final Map<String, byte[]> stored = Collections.synchronizedMap(new LinkedHashMap<>());
+    private final Map<String, String> storedTypes = Collections.synchronizedMap(new HashMap<>());
+    /** The posting rewards granted: "user/post type" -> the server id of the post. */
+    public final Map<String, String> postRewards = Collections.synchronizedMap(new LinkedHashMap<>());
+
+    /**
+     * The storage awsS3 of /init describes: a PUT signed with its keys as S3's REST API signs one
+     * (Content-MD5, Content-Type, Date, "/bucket/key", HMAC-SHA1) stores the bytes and answers their
+     * url; a GET of that url serves them.
+     */
+    private StandInServer.Reply storage(StandInServer.Request request) throws Exception {
+        String object = request.path.substring(STORAGE.length() + 1);
+        if (request.method.equals("GET")) {
+            byte[] bytes = stored.get(object);
+            return bytes == null ? StandInServer.Reply.status(404, "NoSuchKey " + object) : new StandInServer.Reply(200, storedTypes.get(object), bytes);
+        }
+        JSONObject s3 = settings.getJSONObject("awsS3");
+        if (!request.method.equals("PUT") || !object.startsWith(s3.getString("bucket") + "/")) {
+            return StandInServer.Reply.status(404, "NoSuchBucket " + object);
+        }
+        String md5 = Base64.getEncoder().encodeToString(MessageDigest.getInstance("MD5").digest(request.body));
+        if (!md5.equals(request.header("Content-MD5"))) {
+            return StandInServer.Reply.status(400, "BadDigest");
+        }
+        Mac mac = Mac.getInstance("HmacSHA1");
+        mac.init(new SecretKeySpec(s3.getString("secretKey").getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+        String signed = "PUT\n" + md5 + "\n" + request.header("Content-Type") + "\n" + request.header("Date") + "\n/" + object;
+        String signature = Base64.getEncoder().encodeToString(mac.doFinal(signed.getBytes(StandardCharsets.UTF_8)));
+        if (!("AWS " + s3.getString("accessKey") + ":" + signature).equals(request.header("Authorization"))) {
+            return StandInServer.Reply.status(403, "SignatureDoesNotMatch");
+        }
+        stored.put(object, request.body);
+        storedTypes.put(object, request.header("Content-Type"));
+        return StandInServer.Reply.json(new JSONObject().put("url", s3.getString("endpoint") + "/" + object));
+    }
+
+    /** An uploaded image checked before it is shared: the uri must name an object the storage holds. */
+    private JSONObject upload(StandInServer.Request request) throws Exception {
+        String base = settings.getJSONObject("awsS3").getString("endpoint") + "/";
+        String uri = String.valueOf(request.param("uri"));
+        if (String.valueOf(request.param("ty")).isEmpty() || !uri.startsWith(base) || !stored.containsKey(uri.substring(base.length()))) {
+            return error(-1401, "업로드한 이미지를 찾을 수 없습니다.");
+        }
+        return ok().put("uri", uri);
+    }
+
+    /** The reward of a post, once per post type and user. */
+    private synchronized JSONObject post(StandInServer.Request request) throws Exception {
+        Session session = session(request);
+        String type = request.param("post_type");
+        if (session == null) {
+            return error(-101, "로그인이 필요합니다.");
+        }
+        if (type == null || type.isEmpty() || postRewards.containsKey(session.user + "/" + type)) {
+            return error(-1501, "이미 보상을 받은 포스팅입니다.");
+        }
+        postRewards.put(session.user + "/" + type, String.valueOf(request.param("serverid")));
+        return ok().put("error", "포스팅 보상을 우편함으로 보냈습니다.");
     }
 
     /** A field the client sent URL-encoded, then Base64-encoded (HttpRequest.encodeUrlEncodeAndBase64). */

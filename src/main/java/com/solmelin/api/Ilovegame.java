@@ -548,6 +548,27 @@ public class Ilovegame {
         });
     }
 
+    // ---- sharing ----
+    /** Asks the game server for the reward of a post of this type (it grants one per type and user); the answer is only logged. */
+    public void rewardPosting(final String postType) {
+        httpClient.doSendPosting(Settings.get_serverid(), postType, checked(new ILoveResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, JSONObject result) {
+                logDebug("posting reward " + postType + " : " + getMessage(result, "error"));
+            }
+
+            @Override
+            public void onFailure(int statusCode, JSONObject result) {
+                logDebug("no posting reward " + postType + " : " + statusCode + " " + getMessage(result, "error"));
+            }
+        }));
+    }
+
+    /** Has the game server check an uploaded image of this type; onSuccess gets the "uri" to share. */
+    public void validateS3Url(String type, String uri, ILoveResponseHandler handler) {
+        httpClient.doValidateS3Url(type, uri, checked(handler));
+    }
+
     public static void logDebug(String msg) {
         logDebug(TAG, msg);
     }
