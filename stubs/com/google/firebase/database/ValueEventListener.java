@@ -1,0 +1,10 @@
+/*
+ * Stand-in for a Firebase realtime database value listener (com.google.firebase.database.ValueEventListener).
+ */
+package com.google.firebase.database;
+
+public interface ValueEventListener {
+    void onDataChange(DataSnapshot snapshot);
+
+    void onCancelled(DatabaseError error);
+}
