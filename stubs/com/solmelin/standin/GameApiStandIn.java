@@ -29,6 +29,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 import javax.imageio.ImageIO;
 
 public class GameApiStandIn implements StandInServer.Host {
@@ -101,6 +103,16 @@ public class GameApiStandIn implements StandInServer.Host {
         routes.put("/purchase", this::purchase);
         routes.put("/verifypurchase", this::verifyPurchase);
         settings.put("linkingMessage", linkingMessage());
+        settings.put("adjustAppToken", "f1yffadj2024");
+        settings.put("adjustData", new JSONObject().put("debug", "1").put("application_start", "a5t4rt").put("login_complete", "l0g1nc")
+                .put("level", new JSONObject().put("5", "lv5up0")).put("buy", new JSONObject().put("flyff.gem.100", "gem100")));
+        settings.put("useAppsFlyer", "Y");
+        settings.put("appsFlyerAppID", "FlyffAfDevKey7");
+        settings.put("cashslide", "cs-flyff-launch");
+        settings.put("cashslide_login", "cs-flyff-login");
+        routes.put("/tracking/log", this::trackingLog);
+        routes.put("/deep/link", this::deepLink);
+        routes.put("/user/refresh_token", this::refreshToken);
     }
 
     /** Adds or replaces the answer of a path. */
@@ -651,6 +663,62 @@ public class GameApiStandIn implements StandInServer.Host {
                 .put("linking_message_overwrite_account", "연동을 이 캐릭터로 옮길까요?")
                 .put("linking_message_connected", "연동됨")
                 .put("linking_message_cancel", "취소");
+    }
+
+    // ---- trackers: attribution logs, install referrals, realtime tokens ----
+
+    /** The attributions the tracking services reported, by channel ("adjust", "appsflyer", "adbrix"), oldest first. */
+    public final Map<String, List<Map<String, String>>> trackingLogs = Collections.synchronizedMap(new HashMap<>());
+    /** The install referrals /deep/link took, each once. */
+    public final Set<String> referrals = Collections.synchronizedSet(new LinkedHashSet<>());
+    /** The key the realtime tokens are signed with. */
+    private final byte[] realtimeKey = random(32).getBytes(StandardCharsets.US_ASCII);
+
+    /** Keeps what a channel reported; adjust must name its tracker, appsflyer its conversion, adbrix its key. */
+    private JSONObject trackingLog(StandInServer.Request request) throws Exception {
+        String channel = request.params.getOrDefault("channel", "");
+        String needed = Map.of("adjust", "trackertoken", "appsflyer", "conversion", "adbrix", "ck").get(channel);
+        if (needed == null) {
+            return error(-1801, "unknown channel " + channel);
+        }
+        if (request.params.getOrDefault(needed, "").isEmpty()) {
+            return error(-1802, "'" + needed + "' 값이 없습니다.");
+        }
+        Map<String, String> log = new HashMap<>(request.params);
+        log.remove("channel");
+        trackingLogs.computeIfAbsent(channel, key -> Collections.synchronizedList(new ArrayList<>())).add(log);
+        return ok();
+    }
+
+    /** Takes an install referral once. */
+    private JSONObject deepLink(StandInServer.Request request) throws Exception {
+        String referral = request.params.getOrDefault("tk", "");
+        if (referral.isEmpty()) {
+            return error(-1701, "추천 정보가 없습니다.");
+        }
+        if (!referrals.add(referral)) {
+            return error(-1702, "이미 받은 추천 정보입니다.");
+        }
+        return ok();
+    }
+
+    /** A Firebase custom token (a JWT for an hour, HS256) for the logged-in user, its uid the user's name. */
+    private JSONObject refreshToken(StandInServer.Request request) throws Exception {
+        Session session = session(request);
+        if (session == null) {
+            return error(-101, "로그인이 필요합니다.");
+        }
+        long now = System.currentTimeMillis() / 1000;
+        Base64.Encoder base64 = Base64.getUrlEncoder().withoutPadding();
+        String account = "firebase-adminsdk@flyff-standin.iam.gserviceaccount.com";
+        String header = base64.encodeToString("{\"alg\":\"HS256\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8));
+        String claims = base64.encodeToString(new JSONObject().put("iss", account).put("sub", account)
+                .put("aud", "https://identitytoolkit.googleapis.com/google.identity.identitytoolkit.v1.IdentityToolkit")
+                .put("iat", now).put("exp", now + 3600).put("uid", session.user).toString().getBytes(StandardCharsets.UTF_8));
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec(realtimeKey, "HmacSHA256"));
+        String signature = base64.encodeToString(mac.doFinal((header + "." + claims).getBytes(StandardCharsets.US_ASCII)));
+        return ok().put("jwt_token", header + "." + claims + "." + signature);
     }
 
     /** A field the client sent URL-encoded, then Base64-encoded (HttpRequest.encodeUrlEncodeAndBase64). */

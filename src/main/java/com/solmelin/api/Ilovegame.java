@@ -37,6 +37,12 @@ import com.solmelin.layout.ILoveGameWebViewDialog;
 import com.solmelin.layout.ILovemoa;
 import com.solmelin.layout.WaitCoverView;
 import com.solmelin.network.HttpRequest;
+import com.solmelin.trackers.AdjustTracker;
+import com.solmelin.trackers.AppsflyerTracker;
+import com.solmelin.trackers.CashslideTracker;
+import com.solmelin.trackers.DeeplinkReferralCatcher;
+import com.solmelin.trackers.FacebookTracker;
+import com.solmelin.trackers.Observable;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -47,6 +53,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.UUID;
 
 /**
  * The SDK's centre: it keeps the game's activity, initialises against the game's server and
@@ -127,6 +134,7 @@ public class Ilovegame {
                     applyInit(result);
                     Settings.set_sdkinit(true);
                     registerPush();
+                    startTrackers();
                     if (m_initHandler != null) {
                         m_initHandler.onSuccess(statusCode, result);
                     }
@@ -640,6 +648,8 @@ public class Ilovegame {
     /** What follows a successful login. */
     private void onLoginComplete() {
         logDebug("login complete : " + Settings.get_username());
+        track(Observable.Action.TRACKER_LOGIN_COMPLETE, null);
+        startPresence();
     }
 
     /** The line number of the device's SIM, "" when the phone permission is missing or there is none. */
@@ -1017,12 +1027,126 @@ public class Ilovegame {
         return answer;
     }
 
-    /** TRACKERS (issue 9): the merge joins this to the trackers' level event. */
+    /** The player's new level goes to the trackers. */
     private void notifyLevel(int level) {
+        track(Observable.Action.TRACKER_LEVEL, new Observable.TrackerLevelBuilder(level));
     }
 
-    /** TRACKERS (issue 9): the merge joins this to the trackers' buy event. */
+    /** A completed purchase goes to the trackers. */
     private void notifyBuy(String productId, String price, String currency) {
+        track(Observable.Action.TRACKER_BUY, new Observable.TrackerBuyBuilder(productId, price, currency));
+    }
+
+    // ---- trackers, the referral upload and realtime presence ----
+    /** The trackers of the services /init enables; each hears the SDK's actions. */
+    private final Observable m_trackers = new Observable();
+    /** The poller uploading the install referral; one in the process, so a new SDK stops the last one's. */
+    static DeeplinkReferralCatcher s_referralCatcher = null;
+    private static final int REFERRAL_UPLOAD = 1;
+    /** This device's presence record, kept from init on. */
+    private RealTime m_realTime = null;
+
+    /**
+     * After init: the trackers Settings enables (one whose service's SDK is absent is left out)
+     * hear the application start; the install referral upload and the presence record start.
+     */
+    private void startTrackers() {
+        Activity activity = getParent();
+        if (activity == null) {
+            logDebug("no activity : no trackers");
+            return;
+        }
+        try {
+            if (!TextUtils.isEmpty(Settings.getAdjustAppToken())) {
+                m_trackers.addObserver(new AdjustTracker(activity, this));
+            }
+        } catch (ClassNotFoundException e) {
+            logDebug("no Adjust SDK");
+        }
+        try {
+            if ("Y".equals(Settings.getUseAppsFlyer())) {
+                m_trackers.addObserver(new AppsflyerTracker(activity, this));
+            }
+        } catch (ClassNotFoundException e) {
+            logDebug("no AppsFlyer SDK");
+        }
+        try {
+            if (!TextUtils.isEmpty(Settings.get_cashslide()) || !TextUtils.isEmpty(Settings.get_cashslide_login())) {
+                m_trackers.addObserver(new CashslideTracker(activity, this));
+            }
+        } catch (ClassNotFoundException e) {
+            logDebug("no Cashslide SDK");
+        }
+        try {
+            m_trackers.addObserver(new FacebookTracker(activity));
+        } catch (ClassNotFoundException e) {
+            logDebug("no Facebook SDK");
+        }
+        track(Observable.Action.TRACKER_APPLICATION_START, null);
+
+        if (s_referralCatcher != null) {
+            s_referralCatcher.forceStop();
+        }
+        s_referralCatcher = new DeeplinkReferralCatcher(activity, this);
+        s_referralCatcher.appendAction(REFERRAL_UPLOAD, true);
+        m_realTime = new RealTime(presenceId());
+    }
+
+    /** The one place the SDK's actions reach the trackers; data null for an action without any. */
+    private void track(Observable.Action action, Object data) {
+        m_trackers.notifyObservers(action, data);
+    }
+
+    /** A custom event of the game, e.g. "Stage Clear", for the trackers. */
+    public void sendTracking(String token) {
+        track(Observable.Action.TRACKER_CUSTOM, token);
+    }
+
+    /** Tells the game server the tracker Adjust attributed the install to. */
+    public void sendAdjustReferral(String trackerToken, String trackerName, String network, String campaign, String adgroup,
+                                   String creative, String clickLabel, ILoveResponseHandler handler) {
+        httpClient.doAdjustReferral(trackerToken, trackerName, network, campaign, adgroup, creative, clickLabel, checked(handler));
+    }
+
+    /** Hands the game server the install referral; onSuccess hears every answer, 1000 when it is taken. */
+    public void deepLinkProc(String referral, ILoveResponseHandler handler) {
+        httpClient.doDeepLink(referral, handler);
+    }
+
+    /** The id of this device's presence record: the advertising id when known, else one kept for the install. */
+    private String presenceId() {
+        String id = Settings.get_advertising_id();
+        android.content.SharedPreferences prefs = s_context.getSharedPreferences("IloveGameSDK", Context.MODE_PRIVATE);
+        if (TextUtils.isEmpty(id)) {
+            id = prefs.getString("PresenceId", "");
+        }
+        if (TextUtils.isEmpty(id)) {
+            id = UUID.randomUUID().toString();
+            prefs.edit().putString("PresenceId", id).commit();
+        }
+        return id;
+    }
+
+    /** After a login the server's realtime token signs the presence in, and the record shows the user logged in. */
+    private void startPresence() {
+        if (m_realTime == null) {
+            return;
+        }
+        httpClient.doRefreshRealtimeToken(checked(new ILoveResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, JSONObject result) {
+                Settings.set_realtimeToken(getMessage(result, "jwt_token"));
+                if (getParent() != null) {
+                    m_realTime.startSignIn(getParent(), Settings.get_realtimeToken());
+                }
+                m_realTime.setRealTimeValue(RealTime.APP_LOGIN, Settings.get_username());
+            }
+
+            @Override
+            public void onFailure(int statusCode, JSONObject result) {
+                logDebug("realtime token failed : " + statusCode + " " + result);
+            }
+        }));
     }
 
     public static void logDebug(String msg) {
