@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Unity engine's player (com.unity3d.player.UnityPlayer), which is not rebuilt:
- * a plain View the game's activity shows, the engine's soft-input state, and UnitySendMessage,
- * which logs each message to the game and keeps it where the run example and the tests read it.
+ * a plain View the game's activity shows, the engine's soft-input state, whether the engine runs
+ * (the activity pauses and resumes it), and UnitySendMessage, which logs each message to the game
+ * and keeps it where the run example and the tests read it.
  */
 package com.unity3d.player;
 
@@ -39,6 +40,8 @@ public class UnityPlayer extends View {
     /** The engine's soft-input text, and whether the soft input was closed. */
     String inputString = "";
     boolean softInputClosed;
+    /** Whether the engine is paused (its frames and game time stopped). */
+    private boolean paused;
 
     public UnityPlayer(Context context) {
         super(context);
@@ -48,6 +51,18 @@ public class UnityPlayer extends View {
     public static void UnitySendMessage(String gameObject, String method, String message) {
         Log.i("Unity", "UnitySendMessage " + gameObject + "." + method + " " + message);
         messages.add(new Message(gameObject, method, message));
+    }
+
+    public void pause() {
+        paused = true;
+    }
+
+    public void resume() {
+        paused = false;
+    }
+
+    public boolean isPaused() {
+        return paused;
     }
 
     public String getInputString() {

@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.solmelin.api.Ilovegame;
 import com.solmelin.api.Settings;
+import com.solmelin.flyff.SolmelinProxy;
 import com.solmelin.flyff.api.common.IloveApi;
 import com.solmelin.standin.StandInServer;
 import com.unity3d.player.UnityPlayer;
@@ -29,6 +30,17 @@ public final class TestSupport {
         instance.setAccessible(true);
         instance.set(null, null);
         Ilovegame.httpClient = null;
+        // the bridge, its proxy and the commands waiting for an answer
+        for (String name : new String[]{"ApiClient", "SolmelinProxy", "api.LoginWithSolmelinHandler", "api.solmelin.ChargeHandler",
+                "api.solmelin.CouponHandler", "api.solmelin.ExitPopupHandler", "api.solmelin.LinkingHandler", "api.solmelin.OpenEventHandler",
+                "api.solmelin.OpenHelpHandler", "api.solmelin.OpenHomepageHandler", "api.solmelin.OpenIntroHandler"}) {
+            Class<?> type = Class.forName("com.solmelin.flyff." + name);
+            Field field = type.getDeclaredField(name.startsWith("api") ? "s_currentHandler" : "s_instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        SolmelinProxy.iloveapi = null;
+        SolmelinProxy.onPauseByPass = false;
         Settings.clear();
         Settings.set_sdkinit(false);
         UnityPlayer.messages.clear();

@@ -1,16 +1,21 @@
 package com.solmelin.flyff;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 
+import com.solmelin.flyff.api.solmelin.PushPlayerInfoHandler;
 import com.unity3d.player.UnityPlayer;
 
 /**
- * The game's Unity activity: it shows the engine's player.
+ * The game's Unity activity: it shows the engine's player and joins the bridge (ApiClient), which
+ * takes activity results and the back key before the activity does.
  */
 public class UnityPlayerNativeActivity extends Activity {
 
     protected UnityPlayer mUnityPlayer;
+    /** The last pause was let through (SolmelinProxy.onPauseByPass), so the next resume is too. */
+    private boolean mPauseBypassed = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -18,5 +23,43 @@ public class UnityPlayerNativeActivity extends Activity {
         mUnityPlayer = new UnityPlayer(this);
         setContentView(mUnityPlayer);
         mUnityPlayer.requestFocus();
+        ApiClient.getInstance().init(this);
+    }
+
+    /** A screen the SDK opens over the game asks for one pause that leaves the engine running. */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (SolmelinProxy.onPauseByPass) {
+            SolmelinProxy.onPauseByPass = false;
+            mPauseBypassed = true;
+        } else {
+            mUnityPlayer.pause();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mPauseBypassed) {
+            mPauseBypassed = false;
+        } else {
+            mUnityPlayer.resume();
+        }
+        new PushPlayerInfoHandler().PushPlayerInfoSend();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (!ApiClient.getInstance().onActivityResult(requestCode, resultCode, data)) {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (!ApiClient.getInstance().onBackPressed()) {
+            super.onBackPressed();
+        }
     }
 }

@@ -239,6 +239,7 @@ public class WebPagesTest {
     public void withoutASiteAMenuOrAnExitListenerNothingOpens() throws Exception {
         server.game.settings.put("introsite", "");
         start();
+        api.setExitHandler(null);
         assertFalse(api.openIntro());
         assertNull(page());
         assertFalse(api.openILovemoaWithIndex("{}", "0", "deepHelp"));
