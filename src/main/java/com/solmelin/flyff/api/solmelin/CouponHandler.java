@@ -40,9 +40,7 @@ public class CouponHandler extends CommandHandler {
 					public void onFailure(int statusCode, JSONObject result) {
 						MessageUtil.toast(ApiClient.getInstance().getActivity(), SolmelinProxy.iloveapi.getMessage(result, "error"));
 						
-						// This path calls onFinished directly instead of finish, so no response
-						// JSON is built here.
-						onFinished();
+						finish(kResult_Error, SolmelinProxy.iloveapi.getMessage(result, "error"));
 					}
 				});
 				

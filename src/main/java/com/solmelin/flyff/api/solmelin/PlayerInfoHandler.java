@@ -143,7 +143,7 @@ public class PlayerInfoHandler extends CommandHandler {
 		}
 
 		// contents에서 userdata를 가져온다. (필수 아님)
-		m_sUserData = GsonUtil.getAsString(m_jeContent, "userdata");
+		m_sUserData = m_jeContent.has("userdata") ? GsonUtil.getAsString(m_jeContent, "userdata") : null;
 	}
 	
 	static public PlayerInfoHandler getCurrentHandler() {
