@@ -538,13 +538,9 @@ public class Ilovegame {
     /** Asks the game server for the other push setting; on 1000 it is kept, so getPushStatus reads it. */
     public void togglePushStatus(final ILoveResponseHandler handler) {
         final boolean enable = !m_pushStatus;
-        httpClient.doPushState(enable, new ILoveResponseHandler() {
+        httpClient.doPushState(enable, checked(new ILoveResponseHandler() {
             @Override
             public void onSuccess(int statusCode, JSONObject result) {
-                if (statusCode != RESULT_OK) {
-                    onFailure(statusCode, result);
-                    return;
-                }
                 m_pushStatus = enable;
                 if (handler != null) {
                     handler.onSuccess(statusCode, result);
@@ -558,7 +554,7 @@ public class Ilovegame {
                     handler.onFailure(statusCode, result);
                 }
             }
-        });
+        }));
     }
 
     // ---- login, account and linking ----
@@ -728,7 +724,7 @@ public class Ilovegame {
 
                             @Override
                             public void onFailure(int statusCode, JSONObject answer) {
-                                listener.onUnregisteredCancel(statusCode, answer);
+                                onSuccess(statusCode, answer);
                             }
                         });
                     }
@@ -744,7 +740,7 @@ public class Ilovegame {
 
                             @Override
                             public void onFailure(int statusCode, JSONObject answer) {
-                                listener.onUnregisteredNewUser(statusCode, answer);
+                                onSuccess(statusCode, answer);
                             }
                         });
                     }
