@@ -107,7 +107,7 @@ public class StartTest {
         View root = screen.findViewById(android.R.id.content);
         ViewPager pager = find(root, ViewPager.class, null);
         assertEquals(2, pager.getAdapter().getCount());
-        Button next = find(root, Button.class, "Next");
+        Button next = find(root, Button.class, "다음");
         next.performClick();
         assertEquals(1, pager.getCurrentItem());
         next.performClick();
@@ -128,7 +128,7 @@ public class StartTest {
         AlertDialog popup = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertTrue(popup.isShowing());
         assertFalse(shadowOf(popup).isCancelable());
-        assertTrue(shadowOf(popup).getMessage().toString().contains("* Contacts"));
+        assertTrue(shadowOf(popup).getMessage().toString().contains("* 주소록"));
         assertFalse(screen.isFinishing());
     }
 }
