@@ -713,38 +713,8 @@ public class Ilovegame {
         new AlertDialog.Builder(activity)
                 .setMessage(getMessage(result, "error"))
                 .setCancelable(false)
-                .setPositiveButton(ILoveCommonUtil.getStringByRes(activity, R.string.ilove_msg_unregistered_cancel), new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        httpClient.doUnregisterCancel(false, new ILoveResponseHandler() {
-                            @Override
-                            public void onSuccess(int statusCode, JSONObject answer) {
-                                listener.onUnregisteredCancel(statusCode, answer);
-                            }
-
-                            @Override
-                            public void onFailure(int statusCode, JSONObject answer) {
-                                onSuccess(statusCode, answer);
-                            }
-                        });
-                    }
-                })
-                .setNeutralButton(ILoveCommonUtil.getStringByRes(activity, R.string.ilove_msg_unregistered_new_user), new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        httpClient.doUnregisterCancel(true, new ILoveResponseHandler() {
-                            @Override
-                            public void onSuccess(int statusCode, JSONObject answer) {
-                                listener.onUnregisteredNewUser(statusCode, answer);
-                            }
-
-                            @Override
-                            public void onFailure(int statusCode, JSONObject answer) {
-                                onSuccess(statusCode, answer);
-                            }
-                        });
-                    }
-                })
+                .setPositiveButton(ILoveCommonUtil.getStringByRes(activity, R.string.ilove_msg_unregistered_cancel), unregisterCancel(false, listener))
+                .setNeutralButton(ILoveCommonUtil.getStringByRes(activity, R.string.ilove_msg_unregistered_new_user), unregisterCancel(true, listener))
                 .setNegativeButton(ILoveCommonUtil.getStringByRes(activity, R.string.ilove_msg_unregistered_close), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -752,6 +722,30 @@ public class Ilovegame {
                     }
                 })
                 .show();
+    }
+
+    /** A button of the unregistered popup: /unregister_cancel, whose answer (either way) goes to the listener. */
+    private DialogInterface.OnClickListener unregisterCancel(final boolean newUser, final onUnregisteredListener listener) {
+        return new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                httpClient.doUnregisterCancel(newUser, new ILoveResponseHandler() {
+                    @Override
+                    public void onSuccess(int statusCode, JSONObject answer) {
+                        if (newUser) {
+                            listener.onUnregisteredNewUser(statusCode, answer);
+                        } else {
+                            listener.onUnregisteredCancel(statusCode, answer);
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, JSONObject answer) {
+                        onSuccess(statusCode, answer);
+                    }
+                });
+            }
+        };
     }
 
     /** Shows a login error; once it is dismissed the login screen opens again, so the pending login still ends. */
