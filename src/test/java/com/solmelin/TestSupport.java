@@ -18,6 +18,7 @@ import com.solmelin.api.ILoveLoginActivity;
 import com.solmelin.api.Ilovegame;
 import com.solmelin.api.Settings;
 import com.solmelin.flyff.SolmelinProxy;
+import com.solmelin.listener.LoginResponseListener;
 import com.solmelin.flyff.SplashActivity;
 import com.solmelin.flyff.UnityPlayerNativeActivity;
 import com.solmelin.flyff.api.common.IloveApi;
@@ -97,6 +98,25 @@ public final class TestSupport {
         return found;
     }
 
+    /** Logs the account kept on the device in through the SDK's login, and waits until it is in. */
+    public static void logIn(Ilovegame api) throws Exception {
+        assertTrue(api.IsValidLogin());
+        api.Login(new LoginResponseListener() {
+            public void onSuccess() {
+            }
+
+            public void onRetry() {
+            }
+
+            public void onFail(int code, org.json.JSONObject data) {
+            }
+
+            public void onUnregistered(org.json.JSONObject data) {
+            }
+        });
+        waitFor(Settings::get_islogin);
+    }
+
     /** The alert dialog showing now, once it shows. */
     public static AlertDialog popup() throws Exception {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
@@ -105,14 +125,17 @@ public final class TestSupport {
 
     /**
      * The player's part on the login screen the game opened: agree to the terms and the privacy
-     * policy, then go on as a guest on the linking screen; each screen's result goes back to its caller.
+     * policy (a first login), then go on as a guest on the linking screen; each screen's result goes back to its caller.
      */
     public static void playAsGuest(Activity game) throws Exception {
         ShadowActivity.IntentForResult started = shadowOf(game).getNextStartedActivityForResult();
         ILoveLoginActivity login = Robolectric.buildActivity(ILoveLoginActivity.class, started.intent).setup().get();
         View panel = login.findViewById(android.R.id.content);
-        views(panel, CheckBox.class, new ArrayList<CheckBox>()).get(1).performClick();
-        views(panel, CheckBox.class, new ArrayList<CheckBox>()).get(2).performClick();
+        List<CheckBox> boxes = views(panel, CheckBox.class, new ArrayList<CheckBox>());
+        if (!boxes.isEmpty()) { // a kept account logs in without the terms
+            boxes.get(1).performClick();
+            boxes.get(2).performClick();
+        }
         for (TextView button : views(panel, TextView.class, new ArrayList<TextView>())) {
             if (button.getText().toString().equals(login.getString(com.solmelin.ilovegamesdk.R.string.ilove_msg_login_btn_agree))) {
                 button.performClick();

@@ -568,7 +568,7 @@ public class ILoveLoginActivity extends ILoveBaseActivity implements OnClickList
 			
 			@Override
 			public void onUnregistered(JSONObject jsonData) {
-				
+				showUnregistered(jsonData);
 			}
 			
 			@Override
@@ -584,7 +584,7 @@ public class ILoveLoginActivity extends ILoveBaseActivity implements OnClickList
 					
 					@Override
 					public void onUnregistered(JSONObject jsonData) {
-						
+						showUnregistered(jsonData);
 					}
 					
 					@Override
@@ -625,6 +625,40 @@ public class ILoveLoginActivity extends ILoveBaseActivity implements OnClickList
 				result.putExtra("message", getMessage(responseData, "error"));
 				result.putExtra("code", nResultCode);
 		        finishWithData(activity, -99, result);
+			}
+		});
+	}
+	
+	/**
+	 * The SDK's unregistered popup, as KakaoLoginActivity shows it; the cover stays up while it is
+	 * open and each of its buttons ends this screen.
+	 */
+	private void showUnregistered(JSONObject jsonData){
+		iloveapi.showUnregisteredPopup(activity, jsonData, new Ilovegame.onUnregisteredListener() {
+			
+			@Override
+			public void onUnregisteredPopupClose() {
+				iloveapi.getCoverView().remove();
+				finishWithData(activity, -99, null);
+			}
+			
+			@Override
+			public void onUnregisteredNewUser(int statusCode, JSONObject result) {
+				onUnregisteredCancel(statusCode, result);
+			}
+			
+			@Override
+			public void onUnregisteredCancel(int statusCode, JSONObject result) {
+				iloveapi.getCoverView().remove();
+				// Status 1000 finishes without a result, so the caller opens the login again.
+				if (statusCode == 1000) {
+					finish();
+				} else {
+					Intent intent = new Intent();
+					intent.putExtra("message", getMessage(result, "error"));
+					intent.putExtra("code", -999);
+					finishWithData(activity, -99, intent);
+				}
 			}
 		});
 	}

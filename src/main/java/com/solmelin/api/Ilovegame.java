@@ -375,6 +375,7 @@ public class Ilovegame {
         if (httpClient != null) {
             httpClient.doTracking(tag, "0", detail);
         }
+        track(Observable.Action.TRACKER_EVENT, new Observable.TrackerEventBuilder(tag, detail));
     }
 
     /** The game user's name. */
@@ -422,6 +423,9 @@ public class Ilovegame {
                 .setPositiveButton(ILoveCommonUtil.getStringByRes(activity, R.string.ilove_msg_common_confirm), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        if (m_realTime != null) {
+                            m_realTime.onClear();
+                        }
                         listener.onExit();
                     }
                 })
@@ -617,6 +621,7 @@ public class Ilovegame {
                     public void onSuccess(int statusCode, JSONObject result) {
                         if (statusCode == RESULT_OK) {
                             Settings.set_username(result.optString("username"));
+                            Settings.set_user_id(result.optString("username"));
                             Settings.set_private_key(result.optString("private_key"));
                             Settings.set_token(result.optString("token"));
                             Settings.set_islogin(true);
@@ -698,6 +703,9 @@ public class Ilovegame {
     }
 
     private void signOut() {
+        if (m_realTime != null) {
+            m_realTime.onRemoveListener();
+        }
         Settings.set_username("");
         Settings.set_private_key("");
         Settings.set_islogin(false);
@@ -906,6 +914,9 @@ public class Ilovegame {
                 } catch (NumberFormatException e) {
                     logDebug("server id " + serverId + " is not a number");
                 }
+                if (m_realTime != null) {
+                    m_realTime.onReset();
+                }
                 int level = info.optInt("level");
                 if (level != m_level) {
                     m_level = level;
@@ -1085,6 +1096,16 @@ public class Ilovegame {
     /** The one place the SDK's actions reach the trackers; data null for an action without any. */
     private void track(Observable.Action action, Object data) {
         m_trackers.notifyObservers(action, data);
+    }
+
+    /** The game's activity resumed: the trackers hear it. */
+    public void onResume(Activity activity) {
+        track(Observable.Action.TRACKER_RESUME, activity);
+    }
+
+    /** The game's activity paused: the trackers hear it. */
+    public void onPause(Activity activity) {
+        track(Observable.Action.TRACKER_PAUSE, activity);
     }
 
     /** A custom event of the game, e.g. "Stage Clear", for the trackers. */

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.solmelin.api.Ilovegame;
+import com.solmelin.flyff.api.common.IloveApi;
 import com.solmelin.flyff.api.solmelin.PushPlayerInfoHandler;
 import com.unity3d.player.UnityPlayer;
 
@@ -26,7 +28,10 @@ public class UnityPlayerNativeActivity extends Activity {
         ApiClient.getInstance().init(this);
     }
 
-    /** A screen the SDK opens over the game asks for one pause that leaves the engine running. */
+    /**
+     * A screen the SDK opens over the game asks for one pause that leaves the engine running; the
+     * SDK's trackers hear every pause and resume.
+     */
     @Override
     protected void onPause() {
         super.onPause();
@@ -35,6 +40,10 @@ public class UnityPlayerNativeActivity extends Activity {
             mPauseBypassed = true;
         } else {
             mUnityPlayer.pause();
+        }
+        Ilovegame sdk = IloveApi.getInstance();
+        if (sdk != null) {
+            sdk.onPause(this);
         }
     }
 
@@ -45,6 +54,10 @@ public class UnityPlayerNativeActivity extends Activity {
             mPauseBypassed = false;
         } else {
             mUnityPlayer.resume();
+        }
+        Ilovegame sdk = IloveApi.getInstance();
+        if (sdk != null) {
+            sdk.onResume(this);
         }
         new PushPlayerInfoHandler().PushPlayerInfoSend();
     }

@@ -984,11 +984,12 @@ public class ILovemoa extends CustomDialog {
                 for (int i = 0; i < resInfo.size(); i++) {
                     ResolveInfo ri = resInfo.get(i);
 
-                    pn = ri.activityInfo.packageName;
-                    Ilovegame.logDebug(pn);
+                    String entryPackage = ri.activityInfo.packageName;
+                    Ilovegame.logDebug(entryPackage);
                     Ilovegame.logDebug(ri.activityInfo.name);
 
-                    if (pn.toLowerCase().contains(packagename.toLowerCase())) {
+                    if (entryPackage.toLowerCase().contains(packagename.toLowerCase())) {
+                        pn = entryPackage;
                         bPackageFound = true;
 
                         if (TextUtils.isEmpty(classname)) break;

@@ -25,6 +25,7 @@ public class AppsflyerTracker implements Observer
         Class.forName("com.appsflyer.AppsFlyerLib");
         mActivity = activity;
         mApi = api;
+        mAppsFlyerReferralChecker = new AppsFlyerReferralChecker();
     }
 
 	@Override

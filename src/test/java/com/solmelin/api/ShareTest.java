@@ -75,21 +75,11 @@ public class ShareTest {
         server.stop();
     }
 
-    /** Logs a player in through the stand-in's /login and keeps what a login keeps; answers the user. */
+    /** Logs a player in as the SDK's login does; answers the user. */
     private String logIn() throws Exception {
-        server.game.register("sharer", "pw-7");
-        JSONObject[] answer = {null};
-        Ilovegame.httpClient.doLogin("sharer", "pw-7", "", "", "", "", "", false, "", new ILoveResponseHandler() {
-            @Override
-            public void onSuccess(int statusCode, JSONObject result) {
-                answer[0] = result;
-            }
-        });
-        TestSupport.waitFor(() -> answer[0] != null);
-        Ilovegame.httpClient.changeToken(answer[0].getString("token"));
-        Settings.set_username(answer[0].getString("username"));
-        Settings.set_user_id(answer[0].getString("username"));
-        return answer[0].getString("username");
+        String user = LoginTest.storeAccount(server, "sharer", "pw-7");
+        TestSupport.logIn(IloveApi.getInstance());
+        return user;
     }
 
     private ILoveShareActivity screen(Intent extras) {

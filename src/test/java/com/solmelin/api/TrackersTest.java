@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.adjust.sdk.Adjust;
@@ -17,7 +18,6 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.solmelin.TestSupport;
 import com.solmelin.flyff.api.common.IloveApi;
 import com.solmelin.flyff.api.common.ReferrerCatcher;
-import com.solmelin.listener.LoginResponseListener;
 import com.solmelin.standin.StandInServer;
 import com.solmelin.trackers.DeeplinkReferralCatcher;
 
@@ -158,26 +158,9 @@ public class TrackersTest {
     }
 
     @Test
-    public void afterLoginThePresenceRecordShowsTheUserAndDisconnectingRemovesIt() throws Exception {
+    public void thePresenceRecordShowsTheUserAndTheServerTillTheConnectionDropsOrTheGameEnds() throws Exception {
         String user = LoginTest.storeAccount(server, "guest-presence", "pw-presence");
-        assertTrue(api.IsValidLogin());
-        api.Login(new LoginResponseListener() {
-            @Override
-            public void onSuccess() {
-            }
-
-            @Override
-            public void onRetry() {
-            }
-
-            @Override
-            public void onFail(int code, JSONObject data) {
-            }
-
-            @Override
-            public void onUnregistered(JSONObject data) {
-            }
-        });
+        TestSupport.logIn(api);
         FirebaseDatabase database = FirebaseDatabase.getInstance();
         TestSupport.waitFor(() -> String.valueOf(database.stored("users/ilovegame/7")).contains("_state=1"));
         Map<?, ?> devices = (Map<?, ?>) database.stored("users/ilovegame/7");
@@ -187,7 +170,37 @@ public class TrackersTest {
         assertEquals(user, FirebaseAuth.getInstance().getCurrentUser().getUid());
         assertTrue(Adjust.events.contains("l0g1nc"));
 
+        api.playerInfo(new JSONObject().put("playerid", "p1").put("name", "Rion").put("serverid", "2").put("level", "3")
+                .put("exp", "1").put("vip", "0").put("gold", "1"), new ILoveResponseHandler());
+        TestSupport.waitFor(() -> String.valueOf(database.stored("users/ilovegame/7")).contains("_serverid=2"));
+
         database.goOffline();
         TestSupport.waitFor(() -> database.stored("users/ilovegame/7") == null);
+        database.goOnline();
+        TestSupport.waitFor(() -> String.valueOf(database.stored("users/ilovegame/7")).contains("_username=" + user));
+
+        // leaving the game clears the record; logging out also signs out of Firebase
+        api.setExitHandler(new Ilovegame.onExitListener() {
+            public void onExit() {
+            }
+
+            public void onDismiss() {
+            }
+        });
+        assertTrue(api.onBackPressed(Ilovegame.getParent()));
+        TestSupport.popup().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> database.stored("users/ilovegame/7") == null);
+        api.Logout(new ILoveResponseHandler());
+        TestSupport.waitFor(() -> FirebaseAuth.getInstance().getCurrentUser() == null);
+    }
+
+    @Test
+    public void aLoginReportsTheKeptInstallReferralToAppsFlyersLog() throws Exception {
+        TestSupport.waitFor(() -> !Ilovegame.s_referralCatcher.isAlive());
+        RuntimeEnvironment.getApplication().getSharedPreferences("IloveGameSDK", 0).edit().putString("InstallReferral", "utm_source=ad&k=af7").commit();
+        LoginTest.storeAccount(server, "guest-af", "pw-af");
+        TestSupport.logIn(api);
+        TestSupport.waitFor(() -> server.game.trackingLogs.containsKey("appsflyer"));
+        assertEquals("utm_source=ad&k=af7", server.game.trackingLogs.get("appsflyer").get(0).get("conversion"));
     }
 }

@@ -8,7 +8,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -18,6 +21,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.facebook.AppEventsLogger;
 import com.solmelin.TestSupport;
 import com.solmelin.api.Ilovegame;
 import com.solmelin.api.Settings;
@@ -105,11 +109,16 @@ public class InviteTest {
         server.stop();
     }
 
-    /** The menu's invite button opens the picker; the picker is up once its contacts are read. */
-    private ILoveContactPickerActivity openPicker() throws Exception {
+    /** The menu's invite button, with the app (package and class) its page names. */
+    private void invite(String packagename, String classname) throws Exception {
         assertTrue(api.openILovemoaWithIndex(Settings.getMenusEvent().toString(), "0", "deepEvent"));
         ILovemoa menu = (ILovemoa) ShadowDialog.getLatestDialog();
-        WebPagesTest.bridge(menu.findViewById(16), "OpenInvite", "", "", "", "");
+        WebPagesTest.bridge(menu.findViewById(16), "OpenInvite", "플라이프에 초대합니다", "https://flyff.example/i", packagename, classname);
+    }
+
+    /** The menu's invite button without an app opens the picker; the picker is up once its contacts are read. */
+    private ILoveContactPickerActivity openPicker() throws Exception {
+        invite("", "");
         ShadowActivity.IntentForResult started = shadowOf(game).getNextStartedActivityForResult();
         assertEquals(ILovemoa.RC_CONTACTPICKER, started.requestCode);
         ILoveContactPickerActivity picker = Robolectric.buildActivity(ILoveContactPickerActivity.class, started.intent).setup().get();
@@ -143,6 +152,21 @@ public class InviteTest {
         String key = last.getText().substring(last.getText().indexOf("?k=") + 3);
         assertEquals("01099990000", server.game.invitations.get(key));
         assertTrue(last.getText().startsWith("플라이프에 초대합니다: "));
+    }
+
+    @Test
+    public void anInviteThroughAnAppGoesToThatAppAndReachesTheTrackersAsAnEvent() throws Exception {
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain");
+        for (String app : new String[]{"com.kakao.talk", "com.other.messenger"}) {
+            ResolveInfo info = new ResolveInfo();
+            info.activityInfo = new ActivityInfo();
+            info.activityInfo.packageName = app;
+            info.activityInfo.name = app + ".ShareActivity";
+            shadowOf(game.getPackageManager()).addResolveInfoForIntent(send, info);
+        }
+        invite("com.kakao.talk", "KakaoLink");
+        assertEquals("com.kakao.talk", shadowOf(game).getNextStartedActivity().getPackage());
+        assertTrue(AppEventsLogger.events.stream().anyMatch(event -> event.endsWith("-OpenInvite-com.kakao.talk")));
     }
 
     /** The SMS sent, each of which registered for its SMS_SENT result. */

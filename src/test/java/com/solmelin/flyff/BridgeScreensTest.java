@@ -15,9 +15,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.adjust.sdk.Adjust;
 import com.android.vending.billing.util.IabHelper;
 import com.solmelin.TestSupport;
 import com.solmelin.api.ILoveLinkingActivity;
+import com.solmelin.api.ILoveLoginActivity;
 import com.solmelin.api.Settings;
 import com.solmelin.layout.ILoveGameWebView;
 import com.solmelin.standin.StandInServer;
@@ -67,7 +69,7 @@ public class BridgeScreensTest {
     }
 
     @Test
-    public void loginWithSolmelinAnswersTheGuestsUserAndKeyAndUnRegisterSignsItOut() throws Exception {
+    public void loginWithSolmelinAnswersTheGuestsUserAndKeyAndUnRegisterSignsItOutUntilThePopupTakesItBack() throws Exception {
         long token = ask("{\"cmd\":\"LoginWithSolmelin\"}");
         try {
             ask("{\"cmd\":\"LoginWithSolmelin\"}");
@@ -85,6 +87,17 @@ public class BridgeScreensTest {
         assertEquals(0, answer(ask("{\"cmd\":\"UnRegister\"}")).getInt("result"));
         assertTrue(server.game.account(SolmelinProxy.iloveapi.get_simpleId()).getBoolean("leaving"));
         assertEquals("", Settings.get_username());
+
+        // the leaving account's login: its popup takes the unregistration back, and the login opens again
+        long again = ask("{\"cmd\":\"LoginWithSolmelin\"}");
+        ShadowActivity.IntentForResult started = shadowOf(game.get()).getNextStartedActivityForResult();
+        ILoveLoginActivity screen = Robolectric.buildActivity(ILoveLoginActivity.class, started.intent).setup().get();
+        TestSupport.popup().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(screen::isFinishing);
+        shadowOf(game.get()).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        TestSupport.playAsGuest(game.get());
+        assertEquals(login.getString("solmelinUserId"), answer(again).getString("solmelinUserId"));
+        assertFalse(server.game.account(SolmelinProxy.iloveapi.get_simpleId()).getBoolean("leaving"));
     }
 
     @Test
@@ -116,7 +129,9 @@ public class BridgeScreensTest {
         long token = ask("{\"cmd\":\"OpenHomepage\"}");
         game.pause();
         assertFalse(game.get().mUnityPlayer.isPaused());
+        assertFalse("the trackers hear every pause", Adjust.resumed);
         game.resume();
+        assertTrue(Adjust.resumed);
         page().Close();
         answer(token);
         game.pause();
