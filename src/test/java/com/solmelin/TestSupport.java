@@ -78,6 +78,13 @@ public final class TestSupport {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
+    /** The SDK a game makes for its activity, once its /init is answered. */
+    public static Ilovegame startSdk(Activity activity) throws InterruptedException {
+        Ilovegame api = IloveApi.getInstance(TOKEN, "kr", false, activity, RuntimeEnvironment.getApplication(), null);
+        waitFor(Settings::is_sdkinit);
+        return api;
+    }
+
     /** Starts the game as the launcher does: storage granted, the splash, the SDK's init, the game's activity. */
     public static ActivityController<UnityPlayerNativeActivity> startGame() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);

@@ -82,8 +82,7 @@ public class GoogleManagerTest {
         StandInServer server = TestSupport.fresh();
         try {
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-            Ilovegame api = IloveApi.getInstance(TestSupport.TOKEN, "kr", false, activity, RuntimeEnvironment.getApplication(), null);
-            TestSupport.waitFor(Settings::is_sdkinit);
+            Ilovegame api = TestSupport.startSdk(activity);
             Games.Achievements.unlocked.clear();
             api.achievementUnlock(activity, "CgkIfirstboss");
             TestSupport.waitFor(() -> !Games.Achievements.unlocked.isEmpty());

@@ -12,7 +12,6 @@ import android.view.View;
 
 import com.facebook.Session;
 import com.solmelin.TestSupport;
-import com.solmelin.flyff.api.common.IloveApi;
 import com.solmelin.ilovegamesdk.R;
 import com.solmelin.standin.StandInServer;
 
@@ -51,8 +50,7 @@ public class LinkingTest {
         Session.nextLogin = Session.Outcome.PROCEED;
         server = TestSupport.fresh();
         game = Robolectric.buildActivity(Activity.class).setup().get();
-        api = IloveApi.getInstance(TestSupport.TOKEN, "kr", false, game, RuntimeEnvironment.getApplication(), null);
-        TestSupport.waitFor(Settings::is_sdkinit);
+        api = TestSupport.startSdk(game);
     }
 
     @After

@@ -14,7 +14,6 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.solmelin.TestSupport;
-import com.solmelin.flyff.api.common.IloveApi;
 import com.solmelin.ilovegamesdk.R;
 import com.solmelin.standin.StandInServer;
 
@@ -44,8 +43,7 @@ public class LoginTest {
     public void setUp() throws Exception {
         server = TestSupport.fresh();
         game = Robolectric.buildActivity(Activity.class).setup().get();
-        api = IloveApi.getInstance(TestSupport.TOKEN, "kr", false, game, RuntimeEnvironment.getApplication(), null);
-        TestSupport.waitFor(Settings::is_sdkinit);
+        api = TestSupport.startSdk(game);
     }
 
     @After

@@ -65,8 +65,7 @@ public class ShareTest {
         shared.set(null, null);
         ILoveShareActivity.setExternalResultListener(heard::add);
         game = Robolectric.buildActivity(UnityPlayerNativeActivity.class).setup().get();
-        IloveApi.getInstance(TestSupport.TOKEN, "kr", false, game, app, null);
-        TestSupport.waitFor(Settings::is_sdkinit);
+        TestSupport.startSdk(game);
     }
 
     @After

@@ -16,7 +16,6 @@ import com.facebook.AppEventsLogger;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
 import com.solmelin.TestSupport;
-import com.solmelin.flyff.api.common.IloveApi;
 import com.solmelin.flyff.api.common.ReferrerCatcher;
 import com.solmelin.standin.StandInServer;
 import com.solmelin.trackers.DeeplinkReferralCatcher;
@@ -63,8 +62,7 @@ public class TrackersTest {
         pollEvery(20, 400);
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         pkg = game.getPackageName();
-        api = IloveApi.getInstance(TestSupport.TOKEN, "kr", false, game, RuntimeEnvironment.getApplication(), null);
-        TestSupport.waitFor(Settings::is_sdkinit);
+        api = TestSupport.startSdk(game);
     }
 
     @After

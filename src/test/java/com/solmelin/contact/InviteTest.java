@@ -26,7 +26,6 @@ import com.solmelin.TestSupport;
 import com.solmelin.api.Ilovegame;
 import com.solmelin.api.Settings;
 import com.solmelin.flyff.UnityPlayerNativeActivity;
-import com.solmelin.flyff.api.common.IloveApi;
 import com.solmelin.ilovegamesdk.R;
 import com.solmelin.layout.ILovemoa;
 import com.solmelin.layout.WebPagesTest;
@@ -100,8 +99,7 @@ public class InviteTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.SEND_SMS);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         game = Robolectric.buildActivity(UnityPlayerNativeActivity.class).setup().get();
-        api = IloveApi.getInstance(TestSupport.TOKEN, "kr", false, game, RuntimeEnvironment.getApplication(), null);
-        TestSupport.waitFor(Settings::is_sdkinit);
+        api = TestSupport.startSdk(game);
     }
 
     @After

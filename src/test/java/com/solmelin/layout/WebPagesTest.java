@@ -16,9 +16,7 @@ import android.webkit.WebView;
 import com.naver.glink.android.sdk.Glink;
 import com.solmelin.TestSupport;
 import com.solmelin.api.Ilovegame;
-import com.solmelin.api.Settings;
 import com.solmelin.flyff.UnityPlayerNativeActivity;
-import com.solmelin.flyff.api.common.IloveApi;
 import com.solmelin.standin.GameApiStandIn;
 import com.solmelin.standin.StandInServer;
 
@@ -29,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -65,8 +62,7 @@ public class WebPagesTest {
     /** Starts the SDK over the game's activity, with a web-view exit listener that counts. */
     private void start() throws Exception {
         game = Robolectric.buildActivity(UnityPlayerNativeActivity.class).setup().get();
-        api = IloveApi.getInstance(TestSupport.TOKEN, "kr", false, game, RuntimeEnvironment.getApplication(), null);
-        TestSupport.waitFor(Settings::is_sdkinit);
+        api = TestSupport.startSdk(game);
         api.setWebViewExitHandler(() -> exits[0]++);
     }
 
