@@ -228,9 +228,9 @@ public class ILoveGameWebView extends FrameLayout implements android.view.View.O
 		bottomLayout = new RelativeLayout( m_activity ) ;
 		bottomLayout.setLayoutParams( lp ) ;
 		
-		try {
+		try ( InputStream ipsm = m_activity.getAssets().open( BOTTOM_IMAGE_PATH ) ) {
 			setCustomBackground( bottomLayout, new BitmapDrawable( m_activity.getResources(), 
-					BitmapFactory.decodeStream( m_activity.getAssets().open( BOTTOM_IMAGE_PATH ) ) ) );
+					BitmapFactory.decodeStream( ipsm ) ) );
 		} catch (IOException e) { e.printStackTrace(); }
 		
 		mainLayout.addView( bottomLayout );
@@ -250,9 +250,9 @@ public class ILoveGameWebView extends FrameLayout implements android.view.View.O
 		mCloseBtn.setOnClickListener( this );
 
 		
-		try {
+		try ( InputStream ipsm = m_activity.getAssets().open( CLOSE_IMAGE_PATH ) ) {
 			setCustomBackground( mCloseBtn, new BitmapDrawable( m_activity.getResources(), 
-					BitmapFactory.decodeStream( m_activity.getAssets().open( CLOSE_IMAGE_PATH ) ) ) );
+					BitmapFactory.decodeStream( ipsm ) ) );
 		} catch (IOException e) { e.printStackTrace(); }
 
 		bottomLayout.addView( mCloseBtn );
@@ -285,12 +285,14 @@ public class ILoveGameWebView extends FrameLayout implements android.view.View.O
 			
 			
 			Bitmap bitmap = BitmapFactory.decodeStream( ipsmCheck );
+			ipsmCheck.close();
 
 			Bitmap bitmapResize = Bitmap.createScaledBitmap( bitmap, getConvertDensity( 30 ), getConvertDensity( 25 ), true );
 			Drawable drawNormal = new BitmapDrawable( m_activity.getResources(), bitmapResize );
 			
 			
 			bitmap = BitmapFactory.decodeStream( ipsmChecked );
+			ipsmChecked.close();
 			bitmapResize = Bitmap.createScaledBitmap( bitmap, getConvertDensity( 30 ), getConvertDensity( 25 ), true );
 			Drawable drawChecked = new BitmapDrawable( m_activity.getResources(), bitmapResize );
 			
@@ -341,9 +343,9 @@ public class ILoveGameWebView extends FrameLayout implements android.view.View.O
 		mBackBtn.setOnClickListener( this );
 
 		
-		try {
+		try ( InputStream ipsm = m_activity.getAssets().open( BACK_IMAGE_PATH ) ) {
 			setCustomBackground( mBackBtn, new BitmapDrawable( m_activity.getResources(), 
-					BitmapFactory.decodeStream( m_activity.getAssets().open( BACK_IMAGE_PATH ) ) ) );
+					BitmapFactory.decodeStream( ipsm ) ) );
 		} catch (IOException e) { e.printStackTrace(); }
 
 		bottomLayout.addView( mBackBtn );
@@ -390,7 +392,7 @@ public class ILoveGameWebView extends FrameLayout implements android.view.View.O
         settings.setSupportZoom(false);
         
       
-      settings.setSupportMultipleWindows(true);
+      settings.setSupportMultipleWindows(false);
 
         
         
@@ -586,7 +588,7 @@ public class ILoveGameWebView extends FrameLayout implements android.view.View.O
 			@Override
 			public void run() {
 
-				if(iloveapi.openILovemoaWithIndex(data, defaultIndex, tag)){
+				if(iloveapi != null && iloveapi.openILovemoaWithIndex(data, defaultIndex, tag)){
 					slientClose();
 				}
 				

@@ -82,6 +82,9 @@ public class ILoveGameWebViewDialog extends CustomDialog {
 
 	private String m_strStartUrl = null;
 
+	// onPageStarted 에서 기록하고, 브릿지는 이 페이지가 서비스 호스트일 때만 동작한다.
+	private volatile String m_strCurrentUrl = null;
+
 	private boolean mIsVisible = false;
 
 	private static final String BOTTOM_IMAGE_PATH = "Solmelin/bg_checkbox.png";
@@ -171,8 +174,8 @@ public class ILoveGameWebViewDialog extends CustomDialog {
 		bottomLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		RelativeLayout bottomLayout = new RelativeLayout(m_activity);
 		bottomLayout.setLayoutParams(bottomLayoutParams);
-		try {
-			setCustomBackground(bottomLayout, new BitmapDrawable(ILoveGameWebViewDialog.m_activity.getResources(), BitmapFactory.decodeStream(ILoveGameWebViewDialog.m_activity.getAssets().open(BOTTOM_IMAGE_PATH))));
+		try (InputStream ipsm = ILoveGameWebViewDialog.m_activity.getAssets().open(BOTTOM_IMAGE_PATH)) {
+			setCustomBackground(bottomLayout, new BitmapDrawable(ILoveGameWebViewDialog.m_activity.getResources(), BitmapFactory.decodeStream(ipsm)));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -191,8 +194,8 @@ public class ILoveGameWebViewDialog extends CustomDialog {
 		closeButtonImageParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		ImageView closeBtn = new ImageView(m_activity);
 		closeBtn.setLayoutParams(closeButtonImageParams);
-		try {
-			setCustomBackground(closeBtn, new BitmapDrawable(ILoveGameWebViewDialog.m_activity.getResources(), BitmapFactory.decodeStream(ILoveGameWebViewDialog.m_activity.getAssets().open(CLOSE_IMAGE_PATH))));
+		try (InputStream ipsm = ILoveGameWebViewDialog.m_activity.getAssets().open(CLOSE_IMAGE_PATH)) {
+			setCustomBackground(closeBtn, new BitmapDrawable(ILoveGameWebViewDialog.m_activity.getResources(), BitmapFactory.decodeStream(ipsm)));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -223,6 +226,7 @@ public class ILoveGameWebViewDialog extends CustomDialog {
 			ipsmChecked = m_activity.getAssets().open(CHECK_ON_IMAGE_PATH);
 
 			bitmap = BitmapFactory.decodeStream(ipsmCheck);
+			ipsmCheck.close();
 
 			// 리사이징
 			bitmapResize = Bitmap.createScaledBitmap(bitmap, getConvertDensity(30), getConvertDensity(25), true);
@@ -230,6 +234,7 @@ public class ILoveGameWebViewDialog extends CustomDialog {
 			Drawable drawNormal = new BitmapDrawable(m_activity.getResources(), bitmapResize);
 
 			bitmap = BitmapFactory.decodeStream(ipsmChecked);
+			ipsmChecked.close();
 
 			// 리사이징
 			bitmapResize = Bitmap.createScaledBitmap(bitmap, getConvertDensity(30), getConvertDensity(25), true);
@@ -272,8 +277,8 @@ public class ILoveGameWebViewDialog extends CustomDialog {
 		backBtn.setClickable(true);
 		backBtn.setOnClickListener(this);
 
-		try {
-			setCustomBackground(backBtn, new BitmapDrawable(ILoveGameWebViewDialog.m_activity.getResources(), BitmapFactory.decodeStream(ILoveGameWebViewDialog.m_activity.getAssets().open(BACK_IMAGE_PATH))));
+		try (InputStream ipsm = ILoveGameWebViewDialog.m_activity.getAssets().open(BACK_IMAGE_PATH)) {
+			setCustomBackground(backBtn, new BitmapDrawable(ILoveGameWebViewDialog.m_activity.getResources(), BitmapFactory.decodeStream(ipsm)));
 		} catch (IOException e) {
 
 		}
@@ -307,8 +312,8 @@ public class ILoveGameWebViewDialog extends CustomDialog {
 		ILoveGameWebViewDialog.m_webview.getSettings().setBuiltInZoomControls(true);
 		ILoveGameWebViewDialog.m_webview.getSettings().setSupportZoom(false);
 
-		// 멀티창 이용을 위하여 사용
-		ILoveGameWebViewDialog.m_webview.getSettings().setSupportMultipleWindows(true);
+		// 새 창을 여는 링크도 이 웹뷰에서 연다
+		ILoveGameWebViewDialog.m_webview.getSettings().setSupportMultipleWindows(false);
 
 		// 브릿지를 연결한다.
 		ILoveGameWebViewDialog.m_webview.addJavascriptInterface(new AndroidBridge(), "HybridApp");
@@ -650,12 +655,14 @@ public class ILoveGameWebViewDialog extends CustomDialog {
 	private class AndroidBridge {
 		@JavascriptInterface
 		public void Vibrator(int _nSec) {
+			if (!isServiceHost(m_strCurrentUrl)) return;
 			Vibrator vib = (Vibrator) m_activity.getSystemService(Context.VIBRATOR_SERVICE);
 			vib.vibrate(_nSec);
 		}
 
 		@JavascriptInterface
 		public void closeWindow() {
+			if (!isServiceHost(m_strCurrentUrl)) return;
 			Close();
 
 			if (Settings.get_lastHandler() != null) {
@@ -665,6 +672,7 @@ public class ILoveGameWebViewDialog extends CustomDialog {
 
 		@JavascriptInterface
 		public void OpenBrowser(String _strUrl) {
+			if (!isServiceHost(m_strCurrentUrl)) return;
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(_strUrl));
 			m_activity.startActivity(intent);
 		}
@@ -677,11 +685,13 @@ public class ILoveGameWebViewDialog extends CustomDialog {
 		 */
 		@JavascriptInterface
 		public void OpenAppStore(int _nStoreType, String _strAppId) {
+			if (!isServiceHost(m_strCurrentUrl)) return;
 			goAppStore(m_activity, _nStoreType, _strAppId);
 		}
 
 		@JavascriptInterface
 		public void OpenCoupon(String _number) {
+			if (!isServiceHost(m_strCurrentUrl)) return;
 			if (iloveapi != null) {
 				iloveapi.Coupon(_number, new ILoveResponseHandler() {
 					@Override
@@ -702,6 +712,7 @@ public class ILoveGameWebViewDialog extends CustomDialog {
 
 		@JavascriptInterface
 		public void OpenHelp(String _strId) {
+			if (!isServiceHost(m_strCurrentUrl)) return;
 			Ilovegame.logDebug("OpenHelp = " + _strId);
 
 			openMoa(Settings.getMenusHelp().toString(), _strId, "deepHelp");
@@ -709,12 +720,14 @@ public class ILoveGameWebViewDialog extends CustomDialog {
 
 		@JavascriptInterface
 		public void OpenEvent(String _strId) {
+			if (!isServiceHost(m_strCurrentUrl)) return;
 			Ilovegame.logDebug("OpenEvent = " + _strId);
 			openMoa(Settings.getMenusEvent().toString(), _strId, "deepEvent");
 		}
 
 		@JavascriptInterface
 		public void KakaoLink(String _strUrl, String _strMessage, String _strAppId, String _strAppVer, String _strAppName) {
+			if (!isServiceHost(m_strCurrentUrl)) return;
 			Vibrator vib = (Vibrator) m_activity.getSystemService(Context.VIBRATOR_SERVICE);
 			vib.vibrate(500);
 
@@ -723,6 +736,7 @@ public class ILoveGameWebViewDialog extends CustomDialog {
 
 		@JavascriptInterface
 		public void KakaoAppLink(String _strUrl, String _strMessage, String _strAppId, String _strAppVer, String _strAppName) {
+			if (!isServiceHost(m_strCurrentUrl)) return;
 			Map<String, String> metaInfoAndroid = new Hashtable<String, String>(1);
 			metaInfoAndroid.put("os", "android");
 			metaInfoAndroid.put("devicetype", "phone");
@@ -744,6 +758,7 @@ public class ILoveGameWebViewDialog extends CustomDialog {
 		public void onPageStarted(WebView view, String url, android.graphics.Bitmap favicon) {
 
 			super.onPageStarted(view, url, favicon);
+			m_strCurrentUrl = url;
 
 			if (progressDialog == null) {
 				try {

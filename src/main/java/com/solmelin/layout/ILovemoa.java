@@ -101,6 +101,9 @@ public class ILovemoa extends CustomDialog {
 
     private HashMap<String, String> m_mapHeader;
 
+    // set in onPageStarted; the bridge answers only pages from the menu's own origins
+    private volatile String mCurrentUrl;
+
     //=====================================================================================================//
     // PUBLIC
     //=====================================================================================================//
@@ -152,6 +155,7 @@ public class ILovemoa extends CustomDialog {
         if(menuRawData == null || menuRawData.length() <= 0) {
             dismiss();
             sendExitListener();
+            return;
         }
 
         mMenuList = new ArrayList();
@@ -531,6 +535,9 @@ public class ILovemoa extends CustomDialog {
                                 mFilePathCallback.onReceiveValue(results);
                                 mFilePathCallback = null;
                             }
+                        } else {
+                            mFilePathCallback.onReceiveValue(null);
+                            mFilePathCallback = null;
                         }
                     }
                 } else {
@@ -540,6 +547,9 @@ public class ILovemoa extends CustomDialog {
 
                             Ilovegame.logDebug("openFileChooser : " + result);
                             mUploadMessage.onReceiveValue(result);
+                            mUploadMessage = null;
+                        } else {
+                            mUploadMessage.onReceiveValue(null);
                             mUploadMessage = null;
                         }
                     }
@@ -682,6 +692,7 @@ public class ILovemoa extends CustomDialog {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            mCurrentUrl = url;
 
             findViewById(ID_WEBVIEW_SPINNER).setVisibility(View.VISIBLE);
             view.setVisibility(View.INVISIBLE);
@@ -716,6 +727,7 @@ public class ILovemoa extends CustomDialog {
     private class AndroidBridge {
         @JavascriptInterface
         public void closeWindow() {
+            if (!isMenuOrigin(mCurrentUrl)) return;
             dismiss();
             sendExitListener();
         }
@@ -723,6 +735,7 @@ public class ILovemoa extends CustomDialog {
         @JavascriptInterface
         public void OpenBrowser(String _strUrl)
         {
+            if (!isMenuOrigin(mCurrentUrl)) return;
             if(iloveapi != null) {
                 iloveapi.setTrackingEx(getTag(), "OpenBrowser");
             }
@@ -733,6 +746,7 @@ public class ILovemoa extends CustomDialog {
 
         @JavascriptInterface
         public void OpenCoupon(final String _number) {
+            if (!isMenuOrigin(mCurrentUrl)) return;
             if(iloveapi != null && m_activity != null) {
                 iloveapi.setTrackingEx(getTag(), "OpenCoupon");
                 iloveapi.Coupon(_number, new ILoveResponseHandler() {
@@ -754,6 +768,7 @@ public class ILovemoa extends CustomDialog {
         @JavascriptInterface
         public void OpenInvite(String msg, String url, String packagename, String classname)
         {
+            if (!isMenuOrigin(mCurrentUrl)) return;
             Ilovegame.logDebug("OpenInvite");
 
             if(iloveapi != null) {
@@ -775,6 +790,7 @@ public class ILovemoa extends CustomDialog {
         @JavascriptInterface
         public void OpenShare(String msg, String url)
         {
+            if (!isMenuOrigin(mCurrentUrl)) return;
             if(iloveapi != null) {
                 iloveapi.setTrackingEx(getTag(), "OpenShare");
             }
@@ -785,6 +801,7 @@ public class ILovemoa extends CustomDialog {
         @JavascriptInterface
         public void OpenCafe(String _strId)
         {
+            if (!isMenuOrigin(mCurrentUrl)) return;
             Ilovegame.logDebug("OpenCafe = " + _strId);
             if(iloveapi != null) {
                 iloveapi.setTrackingEx(getTag(), "OpenCafe");
@@ -799,6 +816,7 @@ public class ILovemoa extends CustomDialog {
         @JavascriptInterface
         public void OpenHelp(final String _strId)
         {
+            if (!isMenuOrigin(mCurrentUrl)) return;
             Ilovegame.logDebug("OpenHelp = " + _strId);
             if(iloveapi != null) {
                 iloveapi.setTrackingEx(getTag(),"OpenHelp");
@@ -809,6 +827,7 @@ public class ILovemoa extends CustomDialog {
         @JavascriptInterface
         public void OpenEvent(final String _strId)
         {
+            if (!isMenuOrigin(mCurrentUrl)) return;
             Ilovegame.logDebug("OpenEvent = " + _strId);
             if(iloveapi != null) {
                 iloveapi.setTrackingEx(getTag(),"OpenEvent");
@@ -819,6 +838,7 @@ public class ILovemoa extends CustomDialog {
         @JavascriptInterface
         public void OpenTab(final String _strId)
         {
+            if (!isMenuOrigin(mCurrentUrl)) return;
             Ilovegame.logDebug("OpenTab = " + _strId);
             if(iloveapi != null) {
                 iloveapi.setTrackingEx(getTag(),"OpenTab-"+_strId);
@@ -879,6 +899,7 @@ public class ILovemoa extends CustomDialog {
                                         mSuccessCnt = 0;
 
                                         try {
+                                            m_activity.registerReceiver(mSmsReceiver, new IntentFilter("SMS_SENT"));
                                             for (int i = 0; i < invitelist.length(); i++) {
                                                 JSONObject obj = (JSONObject) invitelist.opt(i);
                                                 if (obj != null) {
@@ -892,7 +913,6 @@ public class ILovemoa extends CustomDialog {
 
                                                             PendingIntent sendPI = PendingIntent.getBroadcast(m_activity, 0, new Intent("SMS_SENT"), 0);
                                                             PendingIntent deliveredPI = PendingIntent.getBroadcast(m_activity, 0, new Intent("SMS_DELIVERED"), 0);
-                                                            m_activity.registerReceiver(mSmsReceiver, new IntentFilter("SMS_SENT"));
 
                                                             SmsManager sms = SmsManager.getDefault();
                                                             sms.sendTextMessage(user, null, smsMsg, sendPI, deliveredPI);
@@ -948,8 +968,9 @@ public class ILovemoa extends CustomDialog {
             Ilovegame.logDebug("mTotalMsgCnt = " + mTotalMsgCnt + " / mCurrentMsgCnt = "+mCurrentMsgCnt+ " / mSuccessCnt = "+mSuccessCnt);
             Ilovegame.logDebug("lastmsg = "+lastmsg);
 
-            if(m_activity != null && !TextUtils.isEmpty(lastmsg)) {
+            if(m_activity != null) {
                 if (mTotalMsgCnt == mCurrentMsgCnt) {
+                    context.unregisterReceiver(this);
                     if(mSuccessCnt > 0) {
                         lastmsg = ILoveCommonUtil.getStringByRes(m_activity, R.string.ilove_msg_sms_sent);
                     }

@@ -141,7 +141,8 @@ public class InviteTest {
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
 
         assertTrue(api.onActivityResult(ILovemoa.RC_CONTACTPICKER, Activity.RESULT_OK, shadowOf(picker).getResultIntent()));
-        TestSupport.waitFor(() -> smsSent() == 2);
+        TestSupport.waitFor(() -> shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() != null
+                && "01099990000".equals(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress()));
         JSONArray to = new JSONObject(server.game.requests("/deep/invite").get(0).param("to")).getJSONArray("to");
         assertEquals("01012345678", to.getJSONObject(0).getString("id"));
         assertEquals("01099990000", to.getJSONObject(1).getString("id"));
@@ -167,7 +168,7 @@ public class InviteTest {
         assertTrue(AppEventsLogger.events.stream().anyMatch(event -> event.endsWith("-OpenInvite-com.kakao.talk")));
     }
 
-    /** The SMS sent, each of which registered for its SMS_SENT result. */
+    /** The receivers waiting for SMS_SENT results, which an invite that sends registers. */
     private static long smsSent() {
         return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
                 .filter(r -> r.intentFilter.hasAction("SMS_SENT")).count();

@@ -181,6 +181,37 @@ public class WebPagesTest {
     }
 
     @Test
+    public void aForeignPageALinkLeadsToGetsNoBridgeInTheDialogOrTheMenu() throws Exception {
+        server.game.settings.put("webviewConfig", new JSONObject().put("dialog", true));
+        start();
+        assertTrue(api.openEvent());
+        WebView dialog = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
+        assertTrue(api.openILovemoaWithIndex(com.solmelin.api.Settings.getMenusEvent().toString(), "0", "deepEvent"));
+        WebView menu = ShadowDialog.getLatestDialog().findViewById(16);
+        for (WebView web : new WebView[]{dialog, menu}) {
+            String own = shadowOf(web).getLastLoadedUrl(), foreignCode = server.game.issueCoupon("골드"), code = server.game.issueCoupon("다이아 100개");
+            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://foreign.example/page");
+            assertEquals("https://foreign.example/page", shadowOf(web).getLastLoadedUrl());
+            bridge(web, "OpenCoupon", foreignCode);
+            web.loadUrl(own);
+            bridge(web, "OpenCoupon", code);
+            TestSupport.waitFor(() -> "다이아 100개 쿠폰 보상을 우편함으로 보냈습니다.".equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(server.game.requests("/coupon").stream().noneMatch(r -> foreignCode.equals(r.param("number"))));
+            ShadowToast.reset();
+        }
+    }
+
+    @Test
+    public void aPageWithoutTheSdkIgnoresItsHelpLink() throws Exception {
+        start();
+        ILoveGameWebView view = new ILoveGameWebView(game, ILoveGameWebView.WEBVIEWTYPE.HELP);
+        view.show();
+        bridge(find(view, WebView.class), "OpenHelp", "1");
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(view, page());
+    }
+
+    @Test
     public void theBackKeyClosesAPageElseAsksBeforeTheGameEnds() throws Exception {
         start();
         final String[] exit = {""};
