@@ -257,7 +257,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		if(!TextUtils.isEmpty(backgroundColor))
 		{
-			contentView.setInt(R.id.push_layout, "setBackgroundColor", Color.parseColor(backgroundColor));
+			try {
+				contentView.setInt(R.id.push_layout, "setBackgroundColor", Color.parseColor(backgroundColor));
+			} catch (IllegalArgumentException e) {
+				// no color: the layout keeps its own background
+			}
 		}
 
 		NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(context)

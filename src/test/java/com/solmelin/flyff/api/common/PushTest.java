@@ -169,6 +169,13 @@ public class PushTest {
     }
 
     @Test
+    public void anAdsMessageWithAColorThatIsNoColorStillPostsTheNotification() throws Exception {
+        push("id", "14", "msgtype", "ads", "title", "Sale", "message", "Half price gems", "bgcolor", "203040",
+                "image", IMAGE + "banner.png?w=40&h=24&color=3366ff");
+        assertEquals("Sale", ((TextView) adView(posted(200)).findViewById(R.id.push_text)).getText().toString());
+    }
+
+    @Test
     public void aTickerMessageShowsOverTheGame() throws Exception {
         push("id", "13", "msgtype", "ticker", "message", "Maintenance at 6");
         TestSupport.waitFor(() -> tickerShows("Maintenance at 6"));
