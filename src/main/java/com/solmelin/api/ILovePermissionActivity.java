@@ -346,10 +346,11 @@ public class ILovePermissionActivity extends ILoveBaseActivity {
 		// Collapses the requested permissions into one page per group, in order of first
 		// appearance, and keeps shownView the same length. For example, {ACCESS_FINE_LOCATION,
 		// ACCESS_COARSE_LOCATION, CAMERA} gives pages [LOCATION, CAMERA] and shownView [false,
-		// false].
+		// false]. A permission outside the groups (e.g. READ_CALENDAR) has no page but is still
+		// asked for.
 		for(int n=0; n<requestPermissionList.length; n++){
 			type = PermissionList.get(requestPermissionList[n]);
-			if(!presentPermissionList.contains(type)) {
+			if(type != null && !presentPermissionList.contains(type)) {
 				presentPermissionList.add(type);
 				shownView.add(false);
 			}

@@ -80,10 +80,14 @@ public class StartTest {
     }
 
     private ILovePermissionActivity permissionScreen() {
+        return permissionScreen(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS);
+    }
+
+    private ILovePermissionActivity permissionScreen(String... permissions) {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent intent = shadowOf(splash).getNextStartedActivity();
         assertEquals(ILovePermissionActivity.class.getName(), intent.getComponent().getClassName());
-        intent.putExtra(ILovePermissionActivity.PERMISSION_LIST, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS});
+        intent.putExtra(ILovePermissionActivity.PERMISSION_LIST, permissions);
         return Robolectric.buildActivity(ILovePermissionActivity.class, intent).setup().get();
     }
 
@@ -118,6 +122,15 @@ public class StartTest {
         screen.onRequestPermissionsResult(1100, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertTrue(screen.isFinishing());
         TestSupport.waitFor(Settings::is_sdkinit);
+    }
+
+    @Test
+    public void aPermissionWithoutAPageIsStillAskedFor() {
+        ILovePermissionActivity screen = permissionScreen(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        View root = screen.findViewById(android.R.id.content);
+        assertEquals(1, find(root, ViewPager.class, null).getAdapter().getCount());
+        find(root, Button.class, "다음").performClick();
+        assertEquals(2, shadowOf(screen).getLastRequestedPermission().requestedPermissions.length);
     }
 
     @Test
