@@ -635,9 +635,6 @@ public class ILovePermissionActivity extends ILoveBaseActivity {
 							messageView.setAlpha(0);
 							lineView.setAlpha(0);
 
-							float current_X = iconView.getX();
-							float current_Y = iconView.getY();
-
 							final AnimationSet aniSet = new AnimationSet(false);
 							aniSet.setFillAfter(true);
 
@@ -652,8 +649,8 @@ public class ILovePermissionActivity extends ILoveBaseActivity {
 							// of (card width minus icon width), about the card's center, and
 							// slides back over 500 ms. The start offset makes the slide begin only
 							// after the 500 ms overshoot scale ends.
-							TranslateAnimation translateAni = new TranslateAnimation(TranslateAnimation.ABSOLUTE,mainView.getWidth()/2 - iconView.getWidth()/2,TranslateAnimation.ABSOLUTE,current_X,
-										TranslateAnimation.ABSOLUTE,mainView.getHeight()/2 - iconView.getHeight()/2,TranslateAnimation.ABSOLUTE,current_Y);
+							TranslateAnimation translateAni = new TranslateAnimation(TranslateAnimation.ABSOLUTE,mainView.getWidth()/2 - iconView.getWidth()/2,TranslateAnimation.ABSOLUTE,0,
+										TranslateAnimation.ABSOLUTE,mainView.getHeight()/2 - iconView.getHeight()/2,TranslateAnimation.ABSOLUTE,0);
 							translateAni.setFillAfter(false);
 							translateAni.setInterpolator(new AccelerateDecelerateInterpolator());
 							translateAni.setStartOffset(500);
