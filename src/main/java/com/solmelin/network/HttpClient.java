@@ -245,11 +245,11 @@ public class HttpClient {
 
     private String completionURL;
 
-    public void Post(final String _strURI, final RequestParams _strParams, final ILoveResponseHandler _responseListener) {
+    public synchronized void Post(final String _strURI, final RequestParams _strParams, final ILoveResponseHandler _responseListener) {
 
         completionURL = MakeURL(_strURI);
-        // completionURL is a shared field that the next Post overwrites, so the posted Runnable
-        // must capture this local copy, or a deferred request could go to a later call's URL.
+        // completionURL is a shared field that the next Post overwrites, so both paths below
+        // must use this local copy, or a request could go to a later call's URL.
         final String requestURL = completionURL;
 
         Ilovegame.logDebug("request - url : " + completionURL);
@@ -258,7 +258,8 @@ public class HttpClient {
         }
 
         // Headers are re-applied on every Post, so values changed through the setters take effect
-        // from the next request onward.
+        // from the next request onward. Post is synchronized, so two threads don't fill the
+        // client's header map at once.
         makeHeader(m_httpClient);
 
         // Requests made off the main thread are dispatched to the main looper
@@ -277,7 +278,7 @@ public class HttpClient {
             });
         } else {
             Ilovegame.logDebug("this thread is main thread");
-            m_httpClient.post(completionURL, _strParams, new UEHttpResponseHandler(_strURI, _strParams, _responseListener));
+            m_httpClient.post(requestURL, _strParams, new UEHttpResponseHandler(_strURI, _strParams, _responseListener));
         }
     }
 }
