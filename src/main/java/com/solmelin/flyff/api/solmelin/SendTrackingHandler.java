@@ -13,15 +13,13 @@ public class SendTrackingHandler extends CommandHandler {
 
     @Override
     protected void process() {
+        s_currentHandler = this;
         // Fire-and-forget: no callback is passed, so the response below is sent without waiting
         // for any tracking result.
         SolmelinProxy.iloveapi.sendTracking(m_sToken);
 
         JsonObject res = createResponse();
         finish(res);
-        // Registered only after finish() is called, so getCurrentHandler() returns null while
-        // sendTracking and finish run.
-        s_currentHandler = this;
     }
 
     @Override
