@@ -56,10 +56,10 @@ public class FacebookTracker implements Observer
             	AppEventsLogger logger = AppEventsLogger.newLogger(mActivity);
             	if(logger == null)
             		break;
-            	// The price goes through float, so "1.1" is logged as 1.100000023841858. The
+            	// The price goes through double, so "1.1" is logged as 1.1. The
             	// currency must be an ISO 4217 code, or Currency.getInstance throws
             	// IllegalArgumentException.
-            	logger.logPurchase(BigDecimal.valueOf(Float.parseFloat(((Observable.TrackerBuyBuilder) data).getPrice())), Currency.getInstance(((Observable.TrackerBuyBuilder) data).getCurrency()));
+            	logger.logPurchase(BigDecimal.valueOf(Double.parseDouble(((Observable.TrackerBuyBuilder) data).getPrice())), Currency.getInstance(((Observable.TrackerBuyBuilder) data).getCurrency()));
             	break;
             }
             
