@@ -28,7 +28,7 @@ public class DeeplinkReferralCatcher extends ActionPendingThread
 	/**
 	 * Static, so at most one referral request is in flight across all instances.
 	 */
-	private static boolean mRunning = false;
+	private static volatile boolean mRunning = false;
 	
 	public DeeplinkReferralCatcher (Activity activity, Ilovegame api) throws NullPointerException
 	{
