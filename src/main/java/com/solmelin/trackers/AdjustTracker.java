@@ -159,10 +159,10 @@ public class AdjustTracker implements Observer, OnAttributionChangedListener
                 if ( debugable.equals("0"))
                     env = "production";
 				AdjustConfig config = new AdjustConfig(this.mActivity, token, env);
-                // The listener is set on the config before Adjust.onCreate receives it.
+                // The listener and the log level are set on the config before Adjust.onCreate receives it.
                 config.setOnAttributionChangedListener(this);
-                Adjust.onCreate(config);
                 config.setLogLevel(LogLevel.VERBOSE);
+                Adjust.onCreate(config);
 
                 /*** application start ***/
 
