@@ -11,11 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.android.volley.NetworkResponse;
+import com.peldatia.android.bandsdk.Config;
 import com.peldatia.android.bandsdk.activity.BandAuthWebActivity;
 import com.peldatia.android.bandsdk.constant.ApiSpecificError;
 import com.peldatia.android.bandsdk.entity.AccessToken;
@@ -26,21 +29,29 @@ import com.peldatia.android.bandsdk.entity.Members;
 import com.peldatia.android.bandsdk.entity.Profile;
 import com.peldatia.android.bandsdk.entity.QuotaType;
 import com.peldatia.android.bandsdk.entity.Quotas;
+import com.peldatia.android.bandsdk.env.ApiMode;
 import com.peldatia.android.bandsdk.util.BandPackageUtils;
+import com.peldatia.band.annotations.api.Scheme;
+import com.peldatia.band.annotations.api.WebUrl;
+import com.peldatia.band.annotations.api.parser.data.V0ResponseDataParser;
+import com.peldatia.band.annotations.api.parser.data.V1ResponseDataParser;
 import com.solmelin.ilovegamesdk.R;
 import com.solmelin.standin.BandApiStandIn;
 import com.solmelin.standin.StandInServer;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -276,4 +287,59 @@ public class BandSDKManagerTest {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=" + BandPackageUtils.getBandPackageName(), store.getDataString());
     }
+
+    @Test
+    public void stageModeSignsInAtTheStageAuthHost() throws Exception {
+        Method init = Config.class.getDeclaredMethod("init", ApiMode.class, boolean.class);
+        init.setAccessible(true);
+        init.invoke(null, ApiMode.STAGE, false);
+        try {
+            assertEquals("test-auth.band.us", Uri.parse(startLogin(new Got()).getIntent().getDataString()).getHost());
+        } finally {
+            init.invoke(null, ApiMode.REAL, false);
+        }
+    }
+
+    @Test
+    public void refreshThatReachesNoServerKeepsTheLogin() throws Exception {
+        AccessToken token = login("alice");
+        stored().edit().putLong("issue_time", System.currentTimeMillis() - 2 * BandApiStandIn.EXPIRES_IN * 1000L).commit();
+        server.stop();
+        assertEquals(ApiSpecificError.UNKNOWN.getErrorCode(), ((BandResultMessage) call(band::localUser)).getCode());
+        assertEquals(token.getAccessToken(), stored().getString("access_token", null));
+    }
+
+    @Test
+    public void inviteQuotaUnderATurkishLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            Quotas quotas = new Quotas(new JSONObject("{\"quota\":{\"invite\":{\"total\":3,\"remaining\":2}}}"));
+            assertEquals(2, quotas.getQuota(QuotaType.INVITE).getRemaining());
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    private static NetworkResponse body(String json) {
+        return new NetworkResponse(json.getBytes(UTF_8));
+    }
+
+    @Test
+    public void v0StringResult() throws Exception {
+        assertEquals("alice", new V0ResponseDataParser().parse(body("{\"name\":\"alice\"}"), String.class, String.class).getResultData());
+    }
+
+    @Test
+    public void numberResultAndNumberList() throws Exception {
+        V1ResponseDataParser parser = new V1ResponseDataParser();
+        assertEquals(Integer.valueOf(5), parser.parse(body("{\"result_code\":1,\"result_data\":{\"count\":5}}"), Integer.class, Integer.class).getResultData());
+        assertEquals(List.of(1L, 2L), parser.parse(body("{\"result_code\":1,\"result_data\":[1,2]}"), List.class, Long.class).getResultData());
+    }
+
+    @Test
+    public void conditionalWebUrlIsHttps() {
+        assertEquals("https://gapi.band.us/game/help", new WebUrl(Scheme.CONDITIONAL, "GAME", "/game/help").getUrl("gapi.band.us"));
+    }
+
 }

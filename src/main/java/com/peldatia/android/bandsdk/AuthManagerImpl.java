@@ -13,6 +13,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.android.volley.NetworkError;
+import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.peldatia.android.bandsdk.activity.BandAuthWebActivity;
 import com.peldatia.android.bandsdk.api.ApiCallbacks;
@@ -211,8 +213,8 @@ final class AuthManagerImpl implements AuthManager {
         // Called from ApiRequest after every delivery; it looks only at stored timing and sends a
         // refresh inside the ten-minute window.
         if (isClosedToAccessTokenExpired()) {
-            // The result is ignored. Because this callback is not a LoginCallbacks, a failed
-            // refresh clears the stored credentials without opening the login screen.
+            // The result is ignored. Because this callback is not a LoginCallbacks, a refresh the
+            // server refused clears the stored credentials without opening the login screen.
             refreshAccessToken(context, new ApiCallbacks<AccessToken>() {
                 @Override
                 public void onResponse(AccessToken response) {
@@ -280,8 +282,12 @@ final class AuthManagerImpl implements AuthManager {
 
             @Override
             public void onError(VolleyError error) {
-                // Stored credentials are cleared on any refresh failure, before the caller is
-                // told.
+                // A refresh that reached no server (no connection, timeout) keeps the stored
+                // credentials and only tells the caller; any other failure clears them first.
+                if (error instanceof NetworkError || error instanceof TimeoutError) {
+                    super.onError(error);
+                    return;
+                }
                 preference.clear();
                 // The login screen replaces the error only when both an Activity and a
                 // LoginCallbacks are available; otherwise the error goes on through the wrapper.
@@ -294,7 +300,7 @@ final class AuthManagerImpl implements AuthManager {
 
             @Override
             public void onAuthFailure(VolleyError error) {
-                // Handled like onError, so auth failures and other errors end the session alike.
+                // Handled like an answered failure in onError: the session ends.
                 preference.clear();
 
                 if ((context instanceof Activity) && (callback instanceof LoginCallbacks)) {

@@ -17,6 +17,7 @@ import com.peldatia.android.bandsdk.log.LoggerFactory;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -92,10 +93,10 @@ class ConfigLoader {
 			// properties is assigned before the file is opened. After an IOException it therefore
 			// stays empty but non-null, and later load() calls do not retry.
 			properties = new Properties();
-			try {
-				properties.load(assetManager.open(CONFIG_FILE_NAME));
+			try (InputStream in = assetManager.open(CONFIG_FILE_NAME)) {
+				properties.load(in);
 				configuration();
-			} catch (IOException e) {
+			} catch (IOException | IllegalArgumentException e) {
 				logger.e("failed to load properties! use default configuration", e);
 			}
 		} else {
@@ -108,8 +109,8 @@ class ConfigLoader {
 	 */
 	private void configuration() {
 		// The value is upper-cased and matched to an ApiMode name, so "stage" becomes STAGE. A
-		// value with no matching constant throws IllegalArgumentException, which load() does not
-		// catch.
+		// value with no matching constant throws IllegalArgumentException, which load() catches,
+		// and Config keeps its defaults.
 		ApiMode apiMode = ApiMode.valueOf(getString("api.mode", "test").toUpperCase());
 		boolean isDebugMode = getBoolean("debug.mode", true);
 

@@ -28,8 +28,8 @@ enum HostAddress {
 	}
 
 	String getHostAddress() {
-		// Always returns the REAL entry, whatever Config.getApiMode() reports.
-		return hostAdressMap.get(ApiMode.REAL);
+		// The host of the mode Config.getApiMode() reports; REAL unless the config file says otherwise.
+		return hostAdressMap.get(Config.getApiMode());
 	}
 
 	static HostAddress parse(String host) {

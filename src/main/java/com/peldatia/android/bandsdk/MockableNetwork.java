@@ -42,8 +42,9 @@ class MockableNetwork extends BasicNetwork {
                     int id = context.getResources().getIdentifier(path, "raw", "com.nhn.android.band");
 
                     if (id != 0) {
-                        byte[] dataToReturn = convert(context.getResources().openRawResource(id));
-                        return new NetworkResponse(dataToReturn);
+                        try (InputStream in = context.getResources().openRawResource(id)) {
+                            return new NetworkResponse(convert(in));
+                        }
                     }
                 } catch (Exception e) {
                     new VolleyError(e);

@@ -156,8 +156,7 @@ class MultipartRequest<T> extends ApiRequest<T> {
 		// Returns null when the file cannot be read, after logging the exception.
 		byte[] byteArray = null;
 
-		try {
-			InputStream fis = new FileInputStream(f);
+		try (InputStream fis = new FileInputStream(f)) {
 
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			byte[] b = new byte[8192];

@@ -5,6 +5,7 @@
 package com.peldatia.android.bandsdk.entity;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -24,7 +25,7 @@ public class Quotas {
             // Each kind gets an entry when "quota" exists, and an absent child gives an all-zero
             // Quota. Without "quota" the map stays empty and getQuota returns null.
             for (QuotaType quotaType : QuotaType.values()) {
-                Quota quota = new Quota(quotaObject.optJSONObject(quotaType.name().toLowerCase()));
+                Quota quota = new Quota(quotaObject.optJSONObject(quotaType.name().toLowerCase(Locale.ROOT)));
                 quotaMap.put(quotaType, quota);
             }
         }

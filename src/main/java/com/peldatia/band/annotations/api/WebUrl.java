@@ -30,11 +30,11 @@ public class WebUrl implements Serializable {
     }
 
     /**
-     * Uses the lowercase scheme name itself and takes the host from hostAdress, not from the
-     * stored host field; url is appended as is.
+     * Uses the scheme's URL prefix (CONDITIONAL gives https, as Api's callers ask for) and takes the
+     * host from hostAdress, not from the stored host field; url is appended as is.
      */
     public String getUrl(String hostAdress) {
-        String schemeString = scheme.name().toLowerCase();
+        String schemeString = scheme.getSchemeString(true);
         return new StringBuilder(schemeString)
                 .append("://")
                 .append(hostAdress)

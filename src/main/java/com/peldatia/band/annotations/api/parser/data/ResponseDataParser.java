@@ -42,9 +42,9 @@ abstract public class ResponseDataParser {
         if (returnClass.equals(Void.class)) {
             resultData = null;
         } else if (returnClass.equals(String.class) || returnClass.equals(Boolean.class)) {
-            // Takes the value under the first key that names() returns from the envelope itself,
-            // not from the result data object.
-            resultData = (T) responseDataJson.get(responseDataJson.names().getString(0));
+            // Takes the value under the first key of the result data object, as for a Number.
+            JSONObject resultDataJson = getResultDataJsonObject(responseDataJson, jsonData);
+            resultData = (T) resultDataJson.get(resultDataJson.names().getString(0));
         } else if (Number.class.isAssignableFrom(returnClass)) {
             resultData = createNumberObject(getResultDataJsonObject(responseDataJson, jsonData), returnClass);
         } else if (returnClass.equals(entityClass)) {
@@ -60,13 +60,13 @@ abstract public class ResponseDataParser {
     }
 
     /**
-     * Reads the value under the first key of the result object and passes it to a returnClass
-     * constructor whose single parameter is of type returnClass.
+     * Reads the value under the first key of the result object as text and passes it to the
+     * returnClass constructor that takes a String.
      */
     protected <T> T createNumberObject(JSONObject resultDataJson, Class<T> returnClass) throws ReflectiveOperationException, JSONException {
         String fieldName = resultDataJson.names().getString(0);
-        Constructor<T> constructor = returnClass.getDeclaredConstructor(returnClass);
-        return constructor.newInstance(resultDataJson.get(fieldName));
+        Constructor<T> constructor = returnClass.getDeclaredConstructor(String.class);
+        return constructor.newInstance(resultDataJson.getString(fieldName));
     }
 
     protected abstract JSONArray getResultDataJsonArray(JSONObject responseDataJson, String jsonData) throws JSONException;
@@ -82,8 +82,8 @@ abstract public class ResponseDataParser {
     }
 
     /**
-     * Builds one element per array slot: Strings through optString, Number types through
-     * reflection, and every other type through createObject with that slot's JSON object.
+     * Builds one element per array slot: Strings through optString, Number types through their
+     * String constructor, and every other type through createObject with that slot's JSON object.
      */
     protected List createList(JSONArray jsonArray, Class entityClass) throws JSONException, ReflectiveOperationException {
         List list = new ArrayList();
@@ -91,8 +91,8 @@ abstract public class ResponseDataParser {
             if (entityClass.equals(String.class)) {
                 list.add(jsonArray.optString(i));
             } else if (Number.class.isAssignableFrom(entityClass)) {
-                Constructor constructor = entityClass.getConstructor();
-                list.add(constructor.newInstance(jsonArray.opt(i)));
+                Constructor constructor = entityClass.getConstructor(String.class);
+                list.add(constructor.newInstance(jsonArray.optString(i)));
             } else {
                 list.add(createObject(jsonArray.optJSONObject(i), entityClass));
             }
@@ -110,11 +110,11 @@ abstract public class ResponseDataParser {
         }
 
         JSONObject pagingObject = resultDataJsonObject.optJSONObject("paging");
-        JSONObject previousJsonObject = pagingObject.optJSONObject("previous_params");
+        JSONObject previousJsonObject = pagingObject == null ? null : pagingObject.optJSONObject("previous_params");
         // previous_params and next_params become Page objects, or null when absent; those nulls
         // are what hasPreviousPage and hasNextPage test.
         Page previousPage = previousJsonObject == null ? null : new Page(previousJsonObject);
-        JSONObject nextJsonObject = pagingObject.optJSONObject("next_params");
+        JSONObject nextJsonObject = pagingObject == null ? null : pagingObject.optJSONObject("next_params");
         Page nextPage = nextJsonObject == null ? null : new Page(nextJsonObject);
         // optInt gives 0 when total is missing or not numeric.
         int totalCount = resultDataJsonObject.optInt("total");
