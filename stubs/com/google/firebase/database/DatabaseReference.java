@@ -35,6 +35,11 @@ public class DatabaseReference {
         return listener;
     }
 
+    /** The listener hears nothing more. */
+    public void removeEventListener(ValueEventListener listener) {
+        database.unlisten(listener);
+    }
+
     /** Writes a value: null removes, a Map or a plain object's public fields become children. */
     public void setValue(Object value, CompletionListener listener) {
         database.write(path, value);

@@ -4,8 +4,8 @@
  * Firebase app has. Values are Maps of children with String, Long, Double and Boolean leaves; a
  * plain object is stored as its public fields. Value listeners hear the value at their path, child
  * listeners the children added, changed and removed under it, on the main thread, once when added
- * and after each write that changes what they watch. ".info/connected" says whether this client is
- * connected; goOffline drops the connection (the database then runs the on-disconnect removals
+ * and after each write that changes what they watch, until removed. ".info/connected" says whether
+ * this client is connected; goOffline drops the connection (the database then runs the on-disconnect removals
  * registered) and goOnline restores it. A test reads the tree with stored(path).
  */
 package com.google.firebase.database;
@@ -106,6 +106,10 @@ public class FirebaseDatabase {
         for (Runnable call : calls) {
             main.post(call);
         }
+    }
+
+    synchronized void unlisten(Object listener) {
+        listeners.remove(listener);
     }
 
     void write(String path, Object value) {

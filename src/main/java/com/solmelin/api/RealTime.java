@@ -89,10 +89,10 @@ public class RealTime {
             }
         };
 
-        DatabaseReference connectedRef = firebaseDatabase.getReference(".info/connected");
+        connectedRef = firebaseDatabase.getReference(".info/connected");
         // An onDisconnect removal is spent once the server runs it, so each reconnect rewrites the
-        // record and registers the removal again.
-        connectedRef.addValueEventListener(new ValueEventListener() {
+        // record and registers the removal again, until onRemoveListener removes this listener.
+        connectedListener = connectedRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 boolean connected = snapshot.getValue(Boolean.class);
@@ -179,8 +179,10 @@ public class RealTime {
         if (mAuth == null || mAuthListener == null) return;
         FirebaseDatabase database = FirebaseDatabase.getInstance();
         DatabaseReference myRef1 = database.getReference(mChannel + "/" + mUserAdID);
-        // The delete is issued before signOut, while the session is still active.
-        myRef1.removeValue();
+        // The delete is issued before signOut, while the session is still active; with an empty
+        // ADID the path would be the whole channel, so nothing is deleted.
+        if (!TextUtils.isEmpty(mUserAdID)) myRef1.removeValue();
+        connectedRef.removeEventListener(connectedListener);
         mAuth.removeAuthStateListener(mAuthListener);
         mAuth.signOut();
     }
@@ -188,6 +190,8 @@ public class RealTime {
     private FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
     private DatabaseReference databaseReference = firebaseDatabase.getReference();
     private FirebaseAuth.AuthStateListener mAuthListener;
+    private DatabaseReference connectedRef;
+    private ValueEventListener connectedListener;
     private OnCompleteListener checkAuthListener;
     private DatabaseReference.CompletionListener setRealtimeValueListener;
     private DatabaseReference.CompletionListener removeRealtimeValueListener;
@@ -205,12 +209,16 @@ public class RealTime {
             return;
         }
         mCustomToken = customToken;
+        // A login after onRemoveListener watches the connection again (added once).
+        connectedRef.removeEventListener(connectedListener);
+        connectedRef.addValueEventListener(connectedListener);
         mAuth.signInWithCustomToken(customToken)
                 .addOnCompleteListener(activity, checkAuthListener);
     }
 
     public void setDisconnectListener()
     {
+        if (TextUtils.isEmpty(mUserAdID)) return;       // 빈 ADID 는 채널 전체를 가리킨다
         FirebaseDatabase database = FirebaseDatabase.getInstance();
         DatabaseReference myRef = database.getReference(mChannel + "/" + mUserAdID);
 
@@ -223,6 +231,7 @@ public class RealTime {
     public void setRealTimeValue()
     {
         Ilovegame.logDebug("setRealTimeValue");
+        if (TextUtils.isEmpty(mUserAdID)) return;       // 빈 ADID 는 채널 전체를 가리킨다
         mServerid = Settings.get_serverid();
         RealTimeData realTimeData = new RealTimeData(mUsername, nState, mServerid);
         // setValue replaces the whole node, reusing the last stored username and state with a
@@ -238,6 +247,7 @@ public class RealTime {
         // An empty username keeps the previous one; the state is always replaced.
         if(!TextUtils.isEmpty(_username)) setUsername(_username);
         setState(_state);
+        if (TextUtils.isEmpty(mUserAdID)) return;       // 빈 ADID 는 채널 전체를 가리킨다
         RealTimeData realTimeData = new RealTimeData(mUsername, nState, mServerid);
         databaseReference.child(mChannel + "/" + mUserAdID).setValue(realTimeData, setRealtimeValueListener);
     }

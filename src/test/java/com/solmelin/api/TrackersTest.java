@@ -2,12 +2,16 @@ package com.solmelin.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.adjust.sdk.Adjust;
 import com.android.vending.billing.util.IabHelper;
@@ -190,6 +194,43 @@ public class TrackersTest {
         TestSupport.waitFor(() -> database.stored("users/ilovegame/7") == null);
         api.Logout(new ILoveResponseHandler());
         TestSupport.waitFor(() -> FirebaseAuth.getInstance().getCurrentUser() == null);
+    }
+
+    @Test
+    public void afterALogoutAReconnectWritesNoRecordTillTheNextLogin() throws Exception {
+        LoginTest.storeAccount(server, "guest-away", "pw-away");
+        TestSupport.logIn(api);
+        FirebaseDatabase database = FirebaseDatabase.getInstance();
+        TestSupport.waitFor(() -> String.valueOf(database.stored("users/ilovegame/7")).contains("_state=1"));
+        api.Logout(new ILoveResponseHandler());
+        TestSupport.waitFor(() -> FirebaseAuth.getInstance().getCurrentUser() == null);
+        database.goOffline();
+        database.goOnline();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(database.stored("users/ilovegame/7"));
+
+        // the next login's record follows the connection again
+        TestSupport.logIn(api);
+        TestSupport.waitFor(() -> database.stored("users/ilovegame/7") != null);
+        database.goOffline();
+        TestSupport.waitFor(() -> database.stored("users/ilovegame/7") == null);
+        database.goOnline();
+        TestSupport.waitFor(() -> database.stored("users/ilovegame/7") != null);
+    }
+
+    @Test
+    public void aRecordWithAnEmptyIdLeavesTheOtherDevicesRecords() throws Exception {
+        FirebaseDatabase database = FirebaseDatabase.getInstance();
+        database.getReference("users/ilovegame/7/other-device").setValue(java.util.Collections.singletonMap("_state", 1), null);
+        RealTime blank = new RealTime("");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull("connected", database.stored("users/ilovegame/7/other-device"));
+        database.goOffline();
+        database.goOnline();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull("disconnected", database.stored("users/ilovegame/7/other-device"));
+        blank.onRemoveListener();
+        assertNotNull("removed", database.stored("users/ilovegame/7/other-device"));
     }
 
     @Test
