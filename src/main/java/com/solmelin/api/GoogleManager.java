@@ -133,11 +133,12 @@ public class GoogleManager implements GoogleApiClient.ConnectionCallbacks, Googl
         // _context must be an Activity, or this cast throws ClassCastException.
         mActivity = (Activity) _context;
 
-        // Create the Google API Client with access to Games or Plus
+        // Create the Google API Client with access to Games (and Plus, for the account name) or Plus
         if (bWithPlayService) {
             mIsWithPlayService = true;
             mGoogleApiClient = new GoogleApiClient.Builder(_context)
                     .addApi(Games.API).addScope(Games.SCOPE_GAMES)
+                    .addApi(Plus.API).addScope(Plus.SCOPE_PLUS_LOGIN)
                     .addConnectionCallbacks(this)
                     .addOnConnectionFailedListener(this).setViewForPopups(((Activity) _context).findViewById(android.R.id.content))
                     .build();
@@ -632,8 +633,8 @@ public class GoogleManager implements GoogleApiClient.ConnectionCallbacks, Googl
 
         try {
             // A null mConnectionResult throws here and is handled in the catch below as "no
-            // failure pending". When the result has no resolution, nothing is reported and
-            // mListener stays set.
+            // failure pending". A result without a resolution, such as a network error, ends the
+            // login with an error and connects again.
             if (mConnectionResult.hasResolution()) {
                 try {
                     // Set before starting the activity so that an onConnectionFailed arriving in
@@ -648,6 +649,13 @@ public class GoogleManager implements GoogleApiClient.ConnectionCallbacks, Googl
                     mIntentInProgress = false;
                     mGoogleApiClient.connect();
                 }
+            } else {
+                mSignInClicked = false;
+                if (mListener != null) {
+                    mListener.onError(new GoogleLoginResultMessage(LISTENER_RESULT_ERROR, ILoveCommonUtil.getStringByRes(mActivity, com.solmelin.ilovegamesdk.R.string.ilove_msg_try_again)));
+                    mListener = null;
+                }
+                mGoogleApiClient.connect();
             }
         } catch (NullPointerException e) {
             Ilovegame.logDebug(LOG_TAG, "mConnectionResult == null");

@@ -78,6 +78,36 @@ public class GoogleManagerTest {
         }
     }
     @Test
+    public void aLoginAfterANetworkErrorFailsAndTheClientConnectsAgainWithTheAccount() throws Exception {
+        StandInServer server = TestSupport.fresh();
+        try {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            IloveApi.getInstance(TestSupport.TOKEN, "kr", false, activity, RuntimeEnvironment.getApplication(), null);
+            final List<String> heard = new ArrayList<String>();
+            GoogleApiClient.nextNetworkError = true;
+            GoogleManager manager = new GoogleManager(activity, true);
+            TestSupport.waitFor(() -> !manager.isOpened() && !GoogleApiClient.nextNetworkError);
+            manager.login(activity, new GoogleManager.GoogleLoginResultListener() {
+                @Override
+                public void onSuccess(GoogleLoginResultMessage message) {
+                    heard.add("success");
+                }
+
+                @Override
+                public void onError(GoogleLoginResultMessage message) {
+                    heard.add(message.getCode() + " " + message.getMessage());
+                }
+            });
+            TestSupport.waitFor(() -> !heard.isEmpty());
+            assertEquals("-1 " + activity.getString(com.solmelin.ilovegamesdk.R.string.ilove_msg_try_again), heard.get(0));
+            TestSupport.waitFor(manager::isOpened);
+            assertEquals(GoogleApiClient.standInDeviceAccount(activity), manager.getEmail());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
     public void achievementsAreUnlockedAndShownThroughPlayGames() throws Exception {
         StandInServer server = TestSupport.fresh();
         try {

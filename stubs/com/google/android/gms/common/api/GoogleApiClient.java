@@ -3,7 +3,8 @@
  * a sign-in service that is not rebuilt. connect() signs in the device's Google account (or, without
  * one, an account named after the app's package) and reports onConnected later on the main thread.
  * A test sets nextSignInRequired to make the next connect fail with SIGN_IN_REQUIRED; its resolution
- * is the system's account chooser, which the test then answers as the user (OK or cancel).
+ * is the system's account chooser, which the test then answers as the user (OK or cancel). A test
+ * sets nextNetworkError to make the next connect fail with NETWORK_ERROR, which has no resolution.
  */
 package com.google.android.gms.common.api;
 
@@ -27,6 +28,9 @@ public class GoogleApiClient {
 
     /** The next connect finds no account chosen for the app; used once. */
     public static volatile boolean nextSignInRequired;
+
+    /** The next connect cannot reach the service; used once. */
+    public static volatile boolean nextNetworkError;
 
     public interface ConnectionCallbacks {
         void onConnected(Bundle connectionHint);
@@ -86,6 +90,7 @@ public class GoogleApiClient {
     private static final int CONNECTED = 2;
 
     private final Context context;
+    private final List<Api> apis;
     private final List<ConnectionCallbacks> callbacks;
     private final List<OnConnectionFailedListener> failedListeners;
     private volatile int state = DISCONNECTED;
@@ -93,6 +98,7 @@ public class GoogleApiClient {
 
     private GoogleApiClient(Builder builder) {
         context = builder.context;
+        apis = new ArrayList<Api>(builder.apis);
         callbacks = new ArrayList<ConnectionCallbacks>(builder.callbacks);
         failedListeners = new ArrayList<OnConnectionFailedListener>(builder.failedListeners);
     }
@@ -106,6 +112,14 @@ public class GoogleApiClient {
             @Override
             public void run() {
                 if (state != CONNECTING) {
+                    return;
+                }
+                if (nextNetworkError) {
+                    nextNetworkError = false;
+                    state = DISCONNECTED;
+                    for (OnConnectionFailedListener listener : failedListeners) {
+                        listener.onConnectionFailed(new ConnectionResult(ConnectionResult.NETWORK_ERROR, null));
+                    }
                     return;
                 }
                 if (nextSignInRequired) {
@@ -140,6 +154,11 @@ public class GoogleApiClient {
 
     public boolean isConnecting() {
         return state == CONNECTING;
+    }
+
+    /** Whether the client was built with the API. */
+    public boolean hasApi(Api api) {
+        return apis.contains(api);
     }
 
     /** Stand-in: the signed-in account, or null while not connected or signed out. */
