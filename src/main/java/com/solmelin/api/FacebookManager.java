@@ -431,7 +431,7 @@ public class FacebookManager {
 	
 	/**
 	 * The action is recorded only when a session exists. It runs now if the session holds
-	 * publish_actions or is open, and otherwise stays pending.
+	 * publish_actions or is open; otherwise it is dropped and the post listener hears an error.
 	 */
 	private void performPublish(PendingAction action) {
 		Session session = Session.getActiveSession();
@@ -443,6 +443,9 @@ public class FacebookManager {
 				handlePendingAction();
 			} else if (session.isOpened()) {
 	            handlePendingAction();
+			} else {
+				pendingAction = PendingAction.NONE;
+				postListener.onError(new FacebookResultMessage(LISTENER_RESULT_ERROR, "Session is not opened."));
 			}
 		}
 	}

@@ -134,6 +134,27 @@ public class ShareTest {
     }
 
     @Test
+    public void aFacebookPostWithoutAnOpenSessionFailsAndTheNextLoginAnswers() throws Exception {
+        List<String> answers = new ArrayList<>();
+        FacebookManager.FacebookResultListener listener = new FacebookManager.FacebookResultListener() {
+            public void onSuccess(FacebookResultMessage message) {
+                answers.add("ok");
+            }
+
+            public void onError(FacebookResultMessage message) {
+                answers.add(message.getCode() + " " + message.getMessage());
+            }
+        };
+        FacebookManager manager = new FacebookManager();
+        manager.initSession(game);
+        manager.post(game, "Flyff", "", "", "", HOST, IMAGE, listener);
+        assertEquals(Arrays.asList("-1 Session is not opened."), answers);
+        manager.login(game, listener);
+        TestSupport.waitFor(() -> answers.size() == 2);
+        assertEquals("ok", answers.get(1));
+    }
+
+    @Test
     public void aKakaoShareStartsTheTalkAppWithTheMessageImageAndLink() throws Exception {
         ILoveShareActivity screen = screen(new Intent().putExtra("message", "같이 사냥해요").putExtra("imageurl", IMAGE));
         tap(screen, 200);
