@@ -88,13 +88,15 @@ public class SolmelinProxy {
             if (resultCode==1) {
                 m_loginListener.onSuccess();
             } else if (resultCode==-99) {
-                // When extras are present the listener is not called. A popup is shown only if the
-                // message is non-empty.
+                // A message is shown in a popup whose closing opens the login again; without one the
+                // listener hears the error.
                 if (data != null && data.getExtras() != null) {
                     String message = data.getExtras().getString("message");
                     int code = data.getExtras().getInt("code");
                     if (!TextUtils.isEmpty(message))
                         iloveapi.showErrorPopup(ApiClient.getInstance().getActivity(), code, message);
+                    else
+                        m_loginListener.onError("LOGIN_ERROR with no message, code " + code);
                 } else {
                     m_loginListener.onError("LOGIN_ERROR with no data");
                 }

@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.Map;
 
 /** The trackers after init, the install referral upload and the presence record. */
@@ -221,7 +222,7 @@ public class TrackersTest {
     @Test
     public void aRecordWithAnEmptyIdLeavesTheOtherDevicesRecords() throws Exception {
         FirebaseDatabase database = FirebaseDatabase.getInstance();
-        database.getReference("users/ilovegame/7/other-device").setValue(java.util.Collections.singletonMap("_state", 1), null);
+        database.getReference("users/ilovegame/7/other-device").setValue(Collections.singletonMap("_state", 1), null);
         RealTime blank = new RealTime("");
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull("connected", database.stored("users/ilovegame/7/other-device"));

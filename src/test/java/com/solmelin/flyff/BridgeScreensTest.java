@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -98,6 +99,17 @@ public class BridgeScreensTest {
         TestSupport.playAsGuest(game.get());
         assertEquals(login.getString("solmelinUserId"), answer(again).getString("solmelinUserId"));
         assertFalse(server.game.account(SolmelinProxy.iloveapi.get_simpleId()).getBoolean("leaving"));
+    }
+
+    @Test
+    public void aLoginScreenFailingWithoutAMessageAnswersTheErrorAndFreesTheLogin() throws Exception {
+        long token = ask("{\"cmd\":\"LoginWithSolmelin\"}");
+        ShadowActivity.IntentForResult started = shadowOf(game.get()).getNextStartedActivityForResult();
+        shadowOf(game.get()).receiveResult(started.intent, -99, new Intent().putExtra("code", -999));
+        JSONObject failed = answer(token);
+        assertEquals(1, failed.getInt("result"));
+        assertEquals("LOGIN_ERROR with no message, code -999", failed.getString("errMsg"));
+        ask("{\"cmd\":\"LoginWithSolmelin\"}");
     }
 
     @Test
