@@ -240,7 +240,8 @@ public class ShareManager {
 
 		@Override
 		protected void onFail() {
-			
+			Toast.makeText(act, "처리도중 문제가 생겼습니다. 다시 시도해주세요.",
+					Toast.LENGTH_LONG).show();
 		}
 		
 		@Override
