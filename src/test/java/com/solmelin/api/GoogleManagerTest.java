@@ -26,6 +26,21 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class GoogleManagerTest {
 
+    /** A login listener that writes what it hears ("success", or the error's code and text) into heard. */
+    private static GoogleManager.GoogleLoginResultListener recordingInto(List<String> heard) {
+        return new GoogleManager.GoogleLoginResultListener() {
+            @Override
+            public void onSuccess(GoogleLoginResultMessage message) {
+                heard.add("success");
+            }
+
+            @Override
+            public void onError(GoogleLoginResultMessage message) {
+                heard.add(message.getCode() + " " + message.getMessage());
+            }
+        };
+    }
+
     /** Signs in when Play services ask for the account chooser, which ends with the given result. */
     private static String signInThroughChooser(Activity activity, int chooserResult) throws Exception {
         final List<String> heard = new ArrayList<String>();
@@ -44,17 +59,7 @@ public class GoogleManagerTest {
         });
         TestSupport.waitFor(() -> !heard.isEmpty());
         heard.clear();
-        manager.login(activity, new GoogleManager.GoogleLoginResultListener() {
-            @Override
-            public void onSuccess(GoogleLoginResultMessage message) {
-                heard.add("success");
-            }
-
-            @Override
-            public void onError(GoogleLoginResultMessage message) {
-                heard.add(message.getCode() + " " + message.getMessage());
-            }
-        });
+        manager.login(activity, recordingInto(heard));
         TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals("android.accounts.ChooseTypeAndAccountActivity", chooser.intent.getComponent().getClassName());
@@ -77,6 +82,7 @@ public class GoogleManagerTest {
             server.stop();
         }
     }
+
     @Test
     public void aLoginAfterANetworkErrorFailsAndTheClientConnectsAgainWithTheAccount() throws Exception {
         StandInServer server = TestSupport.fresh();
@@ -87,17 +93,7 @@ public class GoogleManagerTest {
             GoogleApiClient.nextNetworkError = true;
             GoogleManager manager = new GoogleManager(activity, true);
             TestSupport.waitFor(() -> !manager.isOpened() && !GoogleApiClient.nextNetworkError);
-            manager.login(activity, new GoogleManager.GoogleLoginResultListener() {
-                @Override
-                public void onSuccess(GoogleLoginResultMessage message) {
-                    heard.add("success");
-                }
-
-                @Override
-                public void onError(GoogleLoginResultMessage message) {
-                    heard.add(message.getCode() + " " + message.getMessage());
-                }
-            });
+            manager.login(activity, recordingInto(heard));
             TestSupport.waitFor(() -> !heard.isEmpty());
             assertEquals("-1 " + activity.getString(com.solmelin.ilovegamesdk.R.string.ilove_msg_try_again), heard.get(0));
             TestSupport.waitFor(manager::isOpened);
