@@ -394,16 +394,16 @@ public class GoogleManager implements GoogleApiClient.ConnectionCallbacks, Googl
                                             // Any other code leaves the message empty, so only "
                                             // code:N" is sent.
                                             switch (available) {
-                                                case 1 :
+                                                case ConnectionResult.SERVICE_MISSING :
                                                     message = ILoveCommonUtil.getStringByRes(mActivity, com.solmelin.ilovegamesdk.R.string.ilove_msg_google_service_missing);
                                                     break;
-                                                case 2 :
+                                                case ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED :
                                                     message = ILoveCommonUtil.getStringByRes(mActivity, com.solmelin.ilovegamesdk.R.string.ilove_msg_google_service_version_update_required);
                                                     break;
-                                                case 3 :
+                                                case ConnectionResult.SERVICE_DISABLED :
                                                     message = ILoveCommonUtil.getStringByRes(mActivity, com.solmelin.ilovegamesdk.R.string.ilove_msg_google_service_disabled);
                                                     break;
-                                                case 9 :
+                                                case ConnectionResult.SERVICE_INVALID :
                                                     message = ILoveCommonUtil.getStringByRes(mActivity, com.solmelin.ilovegamesdk.R.string.ilove_msg_google_service_invalid);
                                                     break;
                                             }
@@ -444,16 +444,16 @@ public class GoogleManager implements GoogleApiClient.ConnectionCallbacks, Googl
             if (_listener != null) {
                 String message = "";
                 switch (available) {
-                    case 1 :
+                    case ConnectionResult.SERVICE_MISSING :
                         message = ILoveCommonUtil.getStringByRes(_activity, com.solmelin.ilovegamesdk.R.string.ilove_msg_google_service_missing);
                         break;
-                    case 2 :
+                    case ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED :
                         message = ILoveCommonUtil.getStringByRes(_activity, com.solmelin.ilovegamesdk.R.string.ilove_msg_google_service_version_update_required);
                         break;
-                    case 3 :
+                    case ConnectionResult.SERVICE_DISABLED :
                         message = ILoveCommonUtil.getStringByRes(_activity, com.solmelin.ilovegamesdk.R.string.ilove_msg_google_service_disabled);
                         break;
-                    case 9 :
+                    case ConnectionResult.SERVICE_INVALID :
                         message = ILoveCommonUtil.getStringByRes(_activity, com.solmelin.ilovegamesdk.R.string.ilove_msg_google_service_invalid);
                         break;
                 }
