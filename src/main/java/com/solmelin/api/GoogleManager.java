@@ -522,8 +522,7 @@ public class GoogleManager implements GoogleApiClient.ConnectionCallbacks, Googl
         // Returns null when the client was built with the Plus API instead of Games.
         if(mIsWithPlayService)
         {
-            Player person = Games.Players.getCurrentPlayer(mGoogleApiClient);
-            return person;
+            return Games.Players.getCurrentPlayer(mGoogleApiClient);
         }
         else
         {
@@ -537,8 +536,7 @@ public class GoogleManager implements GoogleApiClient.ConnectionCallbacks, Googl
      */
     public Person localUser() {
         Ilovegame.logDebug(LOG_TAG, "localUser");
-        Person person = Plus.PeopleApi.getCurrentPerson(mGoogleApiClient);
-        return person;
+        return Plus.PeopleApi.getCurrentPerson(mGoogleApiClient);
     }
 
     /**
@@ -547,8 +545,7 @@ public class GoogleManager implements GoogleApiClient.ConnectionCallbacks, Googl
      */
     public String getEmail() {
         Ilovegame.logDebug(LOG_TAG, "getEmail");
-        String email = Plus.AccountApi.getAccountName(mGoogleApiClient);
-        return email;
+        return Plus.AccountApi.getAccountName(mGoogleApiClient);
     }
 
     /**
