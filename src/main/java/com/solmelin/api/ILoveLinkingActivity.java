@@ -316,7 +316,7 @@ public class ILoveLinkingActivity extends ILoveBaseActivity implements View.OnCl
                 // In google mode a stored link key means the account is already linked, so the
                 // activity finishes at once. Without a key the local user is fetched and linked.
                 if ((!TextUtils.isEmpty(scheme)) && (scheme.equals("google"))) {
-                    String linkKey = ILoveShared.getString(activity, "ilovesimplelogin", "ilovelinkingkey");
+                    String linkKey = ILoveShared.getString(activity, ILoveLoginActivity.ILOVELOGIN, ILoveLoginActivity.KEY_LINK);
 
                     if (!TextUtils.isEmpty(linkKey)) {
                         iloveapi.getCoverView().remove();
@@ -334,7 +334,7 @@ public class ILoveLinkingActivity extends ILoveBaseActivity implements View.OnCl
                 // A failed connection with a stored key finishes with FAILWITHFINISH. Without a
                 // key it falls back to the interactive doGPLogin.
                 if ((!TextUtils.isEmpty(scheme)) && (scheme.equals("google"))) {
-                    String linkKey = ILoveShared.getString(activity, "ilovesimplelogin", "ilovelinkingkey");
+                    String linkKey = ILoveShared.getString(activity, ILoveLoginActivity.ILOVELOGIN, ILoveLoginActivity.KEY_LINK);
 
                     if (!TextUtils.isEmpty(linkKey)) {
                         iloveapi.getCoverView().remove();
@@ -523,14 +523,14 @@ public class ILoveLinkingActivity extends ILoveBaseActivity implements View.OnCl
                 @Override
                 public void onConnected() {
                     Ilovegame.logDebug("logout - setInitializeListener - onConnected");
-                    ILoveShared.putObject(activity, "ilovelinking", "ilovelinkinggp", "0");
+                    ILoveShared.putObject(activity, ILOVELINKING, KEY_GP, "0");
                     updateButtons();
                 }
 
                 @Override
                 public void onConnectionFailed() {
                     Ilovegame.logDebug("logout - setInitializeListener - onConnectionFailed");
-                    ILoveShared.putObject(activity, "ilovelinking", "ilovelinkinggp", "0");
+                    ILoveShared.putObject(activity, ILOVELINKING, KEY_GP, "0");
                     updateButtons();
                 }
             });
@@ -575,7 +575,7 @@ public class ILoveLinkingActivity extends ILoveBaseActivity implements View.OnCl
                 // "N" come only from the confirm popup retry, and after either one the stored
                 // credentials are cleared.
                 if ((((!TextUtils.isEmpty(overwrite)) && (overwrite.equals("Y"))) || (overwrite.equals("N")))) { 
-                    ILoveShared.putObject(activity, "ilovesimplelogin", "ilovelinkingkey", linkkey);
+                    ILoveShared.putObject(activity, ILoveLoginActivity.ILOVELOGIN, ILoveLoginActivity.KEY_LINK, linkkey);
                     Ilovegame.logDebug("linking success! key = " + linkkey);
 
                     mUserid = "";
@@ -596,7 +596,7 @@ public class ILoveLinkingActivity extends ILoveBaseActivity implements View.OnCl
                         finishWithPopup(ILOVELINKING_MOVE, type, iloveapi.getMessage(result, "error"));
                     }
                 } else {
-                    ILoveShared.putObject(activity, "ilovesimplelogin", "ilovelinkingkey", linkkey);
+                    ILoveShared.putObject(activity, ILoveLoginActivity.ILOVELOGIN, ILoveLoginActivity.KEY_LINK, linkkey);
 
                     if (!TextUtils.isEmpty(scheme)) {
                         finishWithPopup(ILOVELINKING_SUCCESSWITHFINISH, type, iloveapi.getMessage(result, "error"));
@@ -655,10 +655,10 @@ public class ILoveLinkingActivity extends ILoveBaseActivity implements View.OnCl
             case ILOVELINKING_FAIL:
             case ILOVELINKING_FAILWITHFINISH:
                 if (type == LINKINGTYPE_FACEBOOK) {
-                    ILoveShared.putObject(activity, "ilovelinking", "ilovelinkingfb", "1");
+                    ILoveShared.putObject(activity, ILOVELINKING, KEY_FB, "1");
                     doFBLogout();
                 } else if (type == LINKINGTYPE_GOOGLEPLUS) {
-                    ILoveShared.putObject(activity, "ilovelinking", "ilovelinkinggp", "1");
+                    ILoveShared.putObject(activity, ILOVELINKING, KEY_GP, "1");
                     doGPLogout();
                 }
                 break;
@@ -666,9 +666,9 @@ public class ILoveLinkingActivity extends ILoveBaseActivity implements View.OnCl
             case ILOVELINKING_SUCCESS:
             case ILOVELINKING_MOVE:
                 if (type == LINKINGTYPE_FACEBOOK) {
-                    ILoveShared.putObject(activity, "ilovelinking", "ilovelinkingfb", "1");
+                    ILoveShared.putObject(activity, ILOVELINKING, KEY_FB, "1");
                 } else if (type == LINKINGTYPE_GOOGLEPLUS) {
-                    ILoveShared.putObject(activity, "ilovelinking", "ilovelinkinggp", "1");
+                    ILoveShared.putObject(activity, ILOVELINKING, KEY_GP, "1");
                 }
                 break;
             default:
