@@ -436,7 +436,7 @@ public class ILoveLinkingActivity extends ILoveBaseActivity implements View.OnCl
                     if ((!TextUtils.isEmpty(scheme)) && (scheme.equals("google"))) {
                         String msg;
                         // -5: the user cancelled the Google login
-                        if (resultMessage.getCode() == -5) {
+                        if (resultMessage.getCode() == GoogleManager.LISTENER_RESULT_ERROR_USER_CANCEL) {
                             msg = Settings.getLinkingMessage(MESSAGE_KEY_ACCOUNT_CANCEL);
                         } else {
                             msg = resultMessage.getMessage();
