@@ -694,12 +694,12 @@ public class ILoveLoginActivity extends ILoveBaseActivity implements OnClickList
 		    // returned.
 		    iloveapi.setActivity(this);
 		    switch (resultCode) {
-                case 3:
+                case ILoveLinkingActivity.ILOVELINKING_MOVE:
                     finish();
                     break;
 
-                case 1:
-                case -2:
+                case ILoveLinkingActivity.ILOVELINKING_SUCCESSWITHFINISH:
+                case ILoveLinkingActivity.ILOVELINKING_FAILWITHFINISH:
                     finishWithData(activity, 1, null);
                     break;
             }
