@@ -231,7 +231,7 @@ public class FacebookManager {
 					FacebookRequestError error = response.getError();
 					if(error == null){
 						// The result code passed on success is always 0.
-						_listener.onSuccess(0, me);
+						_listener.onSuccess(LISTENER_RESULT_OK, me);
 					}else{
 						_listener.onError(new FacebookResultMessage(FacebookManager.LISTENER_RESULT_ERROR, error.getErrorMessage()));
 					}
@@ -290,7 +290,7 @@ public class FacebookManager {
 				FacebookRequestError error = response.getError();
 				if(error == null){
 					Ilovegame.logDebug("getFriends : "+users.toString());
-					_listener.onSuccess(0, users);
+					_listener.onSuccess(LISTENER_RESULT_OK, users);
 				}else{
 					_listener.onError(new FacebookResultMessage(FacebookManager.LISTENER_RESULT_ERROR, error.getErrorMessage()));
 				}
@@ -332,7 +332,7 @@ public class FacebookManager {
 									}
 		                		});
 		                		Ilovegame.logDebug("getFriends : "+jsonArray.toString());
-			                    _listener.onSuccess(0, jsonArray);
+			                    _listener.onSuccess(LISTENER_RESULT_OK, jsonArray);
 		                	}
 		                }
 	                }else{
@@ -510,7 +510,7 @@ public class FacebookManager {
 						// A dialog that closes without an error but with no recipient counts as an
 						// error, not a cancel.
 						if(!TextUtils.isEmpty(invitedId)){
-							_listener.onSuccess(0, invitedId);
+							_listener.onSuccess(LISTENER_RESULT_OK, invitedId);
 						}else{
 							_listener.onError(new FacebookResultMessage(LISTENER_RESULT_ERROR, "invited Id is empty"));
 						}
