@@ -234,7 +234,7 @@ public class ILovePermissionActivity extends ILoveBaseActivity {
 													permissionMsg.append(ILoveCommonUtil.getStringByRes(activity, R.string.ilove_msg_permission_popup_local_title));
 												}
 											}
-											else if (strTempPermission.equals(Manifest.permission.READ_PHONE_STATE) || strTempPermission.equals(Manifest.permission.CALL_PHONE) || strTempPermission.equals(Manifest.permission.READ_CALL_LOG) || strTempPermission.equals(Manifest.permission.WRITE_CALL_LOG) || strTempPermission.equals("com.android.voicemail.permission.ADD_VOICEMAIL") || strTempPermission.equals(Manifest.permission.USE_SIP) || strTempPermission.equals(Manifest.permission.PROCESS_OUTGOING_CALLS)) {
+											else if (strTempPermission.equals(Manifest.permission.READ_PHONE_STATE) || strTempPermission.equals(Manifest.permission.CALL_PHONE) || strTempPermission.equals(Manifest.permission.READ_CALL_LOG) || strTempPermission.equals(Manifest.permission.WRITE_CALL_LOG) || strTempPermission.equals(Manifest.permission.ADD_VOICEMAIL) || strTempPermission.equals(Manifest.permission.USE_SIP) || strTempPermission.equals(Manifest.permission.PROCESS_OUTGOING_CALLS)) {
 												if(permissionMsg.indexOf(ILoveCommonUtil.getStringByRes(activity, R.string.ilove_msg_permission_popup_phone_title)) == -1) {
 													permissionMsg.append(ILoveCommonUtil.getStringByRes(activity, R.string.ilove_msg_permission_popup_phone_title));
 												}
