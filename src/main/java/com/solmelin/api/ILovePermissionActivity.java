@@ -266,13 +266,13 @@ public class ILovePermissionActivity extends ILoveBaseActivity {
 										message.append("\n" + permissionMsg + "\n");
 										message.append(ILoveCommonUtil.getStringByRes(activity, R.string.ilove_msg_permission_popup_msg_1));
 
-										AlertDialog.Builder builder3 = new AlertDialog.Builder(ILovePermissionActivity.this);
-										builder3.setMessage(message);
+										AlertDialog.Builder builder = new AlertDialog.Builder(ILovePermissionActivity.this);
+										builder.setMessage(message);
 										// The popup cannot be dismissed and has only the exit
 										// button, so denying any permission ends the app instead
 										// of returning to the game.
-										builder3.setCancelable(false);
-										builder3.setPositiveButton(ILoveCommonUtil.getStringByRes(activity, R.string.ilove_msg_permission_popup_exit), new DialogInterface.OnClickListener() {
+										builder.setCancelable(false);
+										builder.setPositiveButton(ILoveCommonUtil.getStringByRes(activity, R.string.ilove_msg_permission_popup_exit), new DialogInterface.OnClickListener() {
 											@Override
 											public void onClick(DialogInterface dialog, int which) {
 												// Sends the task back, then ends the process.
@@ -284,7 +284,7 @@ public class ILovePermissionActivity extends ILoveBaseActivity {
 											}
 										});
 
-										AlertDialog dialog = builder3.create();
+										AlertDialog dialog = builder.create();
 										dialog.show();
 									} else {
 										Log.d("permission","gain Permission = " + hasPermissions.toString());
