@@ -439,16 +439,16 @@ public class ILovePermissionActivity extends ILoveBaseActivity {
 		public Object instantiateItem(View container, int position) {
 			PERMISSIONTYPE permission = mPermissionList.get(position);
 
-			PermissionAdapterView temp = new PermissionAdapterView(mContext,permission);
+			PermissionAdapterView pageView = new PermissionAdapterView(mContext,permission);
 			// The Integer position is the tag that transformPage uses with findViewWithTag to find
 			// the next page.
-			temp.setTag(position);
+			pageView.setTag(position);
 			// Keeps each instantiated page by position. destroyItem does not remove entries, so a
 			// recreated page replaces the older one.
-			test.put(position, temp);
-			((ViewPager)container).addView(temp);
+			pageViews.put(position, pageView);
+			((ViewPager)container).addView(pageView);
 
-			return temp;
+			return pageView;
 		}
 
 		@Override
@@ -567,7 +567,7 @@ public class ILovePermissionActivity extends ILoveBaseActivity {
 	SparseArray i use for hold Origianlview
 	 */
 
-	SparseArray<View> test = new SparseArray<>();
+	SparseArray<View> pageViews = new SparseArray<>();
 
 	/*
 	   DialogPage Chagne Custom Animtion Class
