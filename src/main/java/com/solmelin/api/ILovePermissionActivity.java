@@ -576,11 +576,11 @@ public class ILovePermissionActivity extends ILoveBaseActivity {
 		ViewPager.PageTransformer makeTransFormer = new ViewPager.PageTransformer() {
 			@Override
 			public void transformPage(final View view, float position) {
-				final View mainView = (View)view.findViewWithTag(VIEWPAGER_MAIN_TAG);
-				final View iconView = (View)view.findViewWithTag(VIEWPAGER_IMAGE_TAG);
-				final View titleView = (View)view.findViewWithTag(VIEWPAGER_TITLE_TAG);
-				final View messageView = (View)view.findViewWithTag(VIEWPAGER_MESSAGE_TAG);
-				final View lineView = (View)view.findViewWithTag(VIEWPAGER_LINE_TAG);
+				final View mainView = view.findViewWithTag(VIEWPAGER_MAIN_TAG);
+				final View iconView = view.findViewWithTag(VIEWPAGER_IMAGE_TAG);
+				final View titleView = view.findViewWithTag(VIEWPAGER_TITLE_TAG);
+				final View messageView = view.findViewWithTag(VIEWPAGER_MESSAGE_TAG);
+				final View lineView = view.findViewWithTag(VIEWPAGER_LINE_TAG);
 
 				// ViewPager calls this for every attached page on each scroll step, with position
 				// relative to the current page. Only pages within one page width of the center are
@@ -592,11 +592,11 @@ public class ILovePermissionActivity extends ILoveBaseActivity {
 						View nextView = viewPager.findViewWithTag(nNextPostion);
 
 						if(nextView != null) {
-							View mainView1 = (View)nextView.findViewWithTag(VIEWPAGER_MAIN_TAG);
-							View iconView1 = (View)nextView.findViewWithTag(VIEWPAGER_IMAGE_TAG);
-							View titleView1 = (View)nextView.findViewWithTag(VIEWPAGER_TITLE_TAG);
-							View messageView1 = (View)nextView.findViewWithTag(VIEWPAGER_MESSAGE_TAG);
-							View lineView1 = (View)nextView.findViewWithTag(VIEWPAGER_LINE_TAG);
+							View mainView1 = nextView.findViewWithTag(VIEWPAGER_MAIN_TAG);
+							View iconView1 = nextView.findViewWithTag(VIEWPAGER_IMAGE_TAG);
+							View titleView1 = nextView.findViewWithTag(VIEWPAGER_TITLE_TAG);
+							View messageView1 = nextView.findViewWithTag(VIEWPAGER_MESSAGE_TAG);
+							View lineView1 = nextView.findViewWithTag(VIEWPAGER_LINE_TAG);
 
 							if (shownView.get(nNextPostion)) {
 								mainView1.setAlpha(1);
