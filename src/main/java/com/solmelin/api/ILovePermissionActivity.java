@@ -573,7 +573,7 @@ public class ILovePermissionActivity extends ILoveBaseActivity {
 	   DialogPage Chagne Custom Animtion Class
 	    */
 	private ViewPager.PageTransformer makeTransformer() {
-		ViewPager.PageTransformer makeTransFormer = new ViewPager.PageTransformer() {
+		return new ViewPager.PageTransformer() {
 			@Override
 			public void transformPage(final View view, float position) {
 				final View mainView = view.findViewWithTag(VIEWPAGER_MAIN_TAG);
@@ -661,14 +661,13 @@ public class ILovePermissionActivity extends ILoveBaseActivity {
 
 							//First page: start the animation after a short delay
 							if(viewPager.getCurrentItem() == 0) {
-								final AnimationSet aniSetDelay = aniSet;
 								iconView.setAlpha(0);
 
 								new Handler().postDelayed(new Runnable() {
 									@Override
 									public void run() {
 										iconView.setAlpha(1);
-										iconView.startAnimation(aniSetDelay);
+										iconView.startAnimation(aniSet);
 									}
 								}, 300);
 							}
@@ -709,7 +708,6 @@ public class ILovePermissionActivity extends ILoveBaseActivity {
 				}
 			}
 		};
-		return makeTransFormer;
 	}
 
 
