@@ -111,11 +111,11 @@ public class NaverCafe {
             });
             Glink.setOnRecordFinishListener(new Glink.OnRecordFinishListener() {
                 @Override
-                public void onRecordFinished(String s) {
+                public void onRecordFinished(String uri) {
                     checkOption();
                     // Opens the video write screen for the finished recording with menu -1 and
                     // empty title and body, as openCafeImageWrite does for images.
-                    Glink.startVideoWrite(api.getParent(), -1, "", "", s);
+                    Glink.startVideoWrite(api.getParent(), -1, "", "", uri);
                 }
             });
         } catch (JSONException e) {
@@ -155,17 +155,17 @@ public class NaverCafe {
         Glink.syncGameUserId(api.getParent(), api.get_username());
     }
 
-    public void ShareImage(Activity an, String title, String body, String images) {
+    public void ShareImage(Activity activity, String title, String body, String images) {
         // "sharemenuid" must be a decimal integer; the parseInt below is outside any try.
         if (TextUtils.isEmpty(cafekey.optString("sharemenuid"))) {
             api.logDebug("not set sharemenuid");
         } else {
             // Forces widget, video record and transparency off for sharing; the next checkOption()
             // restores the cafekey settings.
-            Glink.showWidgetWhenUnloadSdk(an, false);
-            Glink.setUseVideoRecord(an, false);
-            Glink.setTransparentable(an, false);
-            Glink.startImageWrite(an, Integer.parseInt(cafekey.optString("sharemenuid")), title, body, images);
+            Glink.showWidgetWhenUnloadSdk(activity, false);
+            Glink.setUseVideoRecord(activity, false);
+            Glink.setTransparentable(activity, false);
+            Glink.startImageWrite(activity, Integer.parseInt(cafekey.optString("sharemenuid")), title, body, images);
         }
     }
 
