@@ -168,8 +168,8 @@ public class RealTime {
         if (mAuth == null || mAuthListener == null || TextUtils.isEmpty(mUserAdID)) return;
 
         FirebaseDatabase database = FirebaseDatabase.getInstance();
-        DatabaseReference myRef1 = database.getReference(mChannel + "/" + mUserAdID);
-        myRef1.removeValue();
+        DatabaseReference myRef = database.getReference(mChannel + "/" + mUserAdID);
+        myRef.removeValue();
         Ilovegame.logDebug("onClear removeValue");
     }
 
@@ -178,10 +178,10 @@ public class RealTime {
         Ilovegame.logDebug("onRemoveListener");
         if (mAuth == null || mAuthListener == null) return;
         FirebaseDatabase database = FirebaseDatabase.getInstance();
-        DatabaseReference myRef1 = database.getReference(mChannel + "/" + mUserAdID);
+        DatabaseReference myRef = database.getReference(mChannel + "/" + mUserAdID);
         // The delete is issued before signOut, while the session is still active; with an empty
         // ADID the path would be the whole channel, so nothing is deleted.
-        if (!TextUtils.isEmpty(mUserAdID)) myRef1.removeValue();
+        if (!TextUtils.isEmpty(mUserAdID)) myRef.removeValue();
         connectedRef.removeEventListener(connectedListener);
         mAuth.removeAuthStateListener(mAuthListener);
         mAuth.signOut();
