@@ -72,9 +72,9 @@ public class ILoveShared {
 
     public static void removeWithKey(Activity activity, String key, final String tag) {
         SharedPreferences prefs = activity.getSharedPreferences(key, 0);
-        SharedPreferences.Editor Editor1 = prefs.edit();
-        Editor1.remove(tag);
-        Editor1.commit();
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.remove(tag);
+        editor.commit();
 
     }
 
