@@ -308,9 +308,9 @@ public class BandSDKManager
 	/*
 	 * Joinband
 	 */
-	public void joinBand(String _strBandKey, String _strBandUserName, File _strBandProfileImgURL, final BandCommonListener _listener)
+	public void joinBand(String _strBandKey, String _strBandUserName, File _bandProfileImgFile, final BandCommonListener _listener)
 	{
-	    bandManager.joinGuildBand(_strBandKey, _strBandUserName, _strBandProfileImgURL, new ApiCallbacks<Void>() {
+	    bandManager.joinGuildBand(_strBandKey, _strBandUserName, _bandProfileImgFile, new ApiCallbacks<Void>() {
 
             @Override
             public void onResponse(Void result) {
