@@ -234,7 +234,7 @@ public class ILovePermissionActivity extends ILoveBaseActivity {
 													permissionMsg.append(ILoveCommonUtil.getStringByRes(activity, R.string.ilove_msg_permission_popup_local_title));
 												}
 											}
-											else if (strTempPermission.equals(Manifest.permission.READ_PHONE_STATE) || strTempPermission.equals(Manifest.permission.CALL_PHONE) || strTempPermission.equals(Manifest.permission.READ_CALL_LOG) || strTempPermission.equals(Manifest.permission.WRITE_CALL_LOG) || strTempPermission.equals("com.android.voicemail.permission.ADD_VOICEMAIL") || strTempPermission.equals(Manifest.permission.USE_SIP) || strTempPermission.equals(Manifest.permission.PROCESS_OUTGOING_CALLS)) {
+											else if (strTempPermission.equals(Manifest.permission.READ_PHONE_STATE) || strTempPermission.equals(Manifest.permission.CALL_PHONE) || strTempPermission.equals(Manifest.permission.READ_CALL_LOG) || strTempPermission.equals(Manifest.permission.WRITE_CALL_LOG) || strTempPermission.equals(Manifest.permission.ADD_VOICEMAIL) || strTempPermission.equals(Manifest.permission.USE_SIP) || strTempPermission.equals(Manifest.permission.PROCESS_OUTGOING_CALLS)) {
 												if(permissionMsg.indexOf(ILoveCommonUtil.getStringByRes(activity, R.string.ilove_msg_permission_popup_phone_title)) == -1) {
 													permissionMsg.append(ILoveCommonUtil.getStringByRes(activity, R.string.ilove_msg_permission_popup_phone_title));
 												}
@@ -266,13 +266,13 @@ public class ILovePermissionActivity extends ILoveBaseActivity {
 										message.append("\n" + permissionMsg + "\n");
 										message.append(ILoveCommonUtil.getStringByRes(activity, R.string.ilove_msg_permission_popup_msg_1));
 
-										AlertDialog.Builder builder3 = new AlertDialog.Builder(ILovePermissionActivity.this);
-										builder3.setMessage(message);
+										AlertDialog.Builder builder = new AlertDialog.Builder(ILovePermissionActivity.this);
+										builder.setMessage(message);
 										// The popup cannot be dismissed and has only the exit
 										// button, so denying any permission ends the app instead
 										// of returning to the game.
-										builder3.setCancelable(false);
-										builder3.setPositiveButton(ILoveCommonUtil.getStringByRes(activity, R.string.ilove_msg_permission_popup_exit), new DialogInterface.OnClickListener() {
+										builder.setCancelable(false);
+										builder.setPositiveButton(ILoveCommonUtil.getStringByRes(activity, R.string.ilove_msg_permission_popup_exit), new DialogInterface.OnClickListener() {
 											@Override
 											public void onClick(DialogInterface dialog, int which) {
 												// Sends the task back, then ends the process.
@@ -284,7 +284,7 @@ public class ILovePermissionActivity extends ILoveBaseActivity {
 											}
 										});
 
-										AlertDialog dialog = builder3.create();
+										AlertDialog dialog = builder.create();
 										dialog.show();
 									} else {
 										Log.d("permission","gain Permission = " + hasPermissions.toString());
@@ -439,16 +439,16 @@ public class ILovePermissionActivity extends ILoveBaseActivity {
 		public Object instantiateItem(View container, int position) {
 			PERMISSIONTYPE permission = mPermissionList.get(position);
 
-			PermissionAdapterView temp = new PermissionAdapterView(mContext,permission);
+			PermissionAdapterView pageView = new PermissionAdapterView(mContext,permission);
 			// The Integer position is the tag that transformPage uses with findViewWithTag to find
 			// the next page.
-			temp.setTag(position);
+			pageView.setTag(position);
 			// Keeps each instantiated page by position. destroyItem does not remove entries, so a
 			// recreated page replaces the older one.
-			test.put(position, temp);
-			((ViewPager)container).addView(temp);
+			pageViews.put(position, pageView);
+			((ViewPager)container).addView(pageView);
 
-			return temp;
+			return pageView;
 		}
 
 		@Override
@@ -567,20 +567,20 @@ public class ILovePermissionActivity extends ILoveBaseActivity {
 	SparseArray i use for hold Origianlview
 	 */
 
-	SparseArray<View> test = new SparseArray<>();
+	SparseArray<View> pageViews = new SparseArray<>();
 
 	/*
 	   DialogPage Chagne Custom Animtion Class
 	    */
 	private ViewPager.PageTransformer makeTransformer() {
-		ViewPager.PageTransformer makeTransFormer = new ViewPager.PageTransformer() {
+		return new ViewPager.PageTransformer() {
 			@Override
 			public void transformPage(final View view, float position) {
-				final View mainView = (View)view.findViewWithTag(VIEWPAGER_MAIN_TAG);
-				final View iconView = (View)view.findViewWithTag(VIEWPAGER_IMAGE_TAG);
-				final View titleView = (View)view.findViewWithTag(VIEWPAGER_TITLE_TAG);
-				final View messageView = (View)view.findViewWithTag(VIEWPAGER_MESSAGE_TAG);
-				final View lineView = (View)view.findViewWithTag(VIEWPAGER_LINE_TAG);
+				final View mainView = view.findViewWithTag(VIEWPAGER_MAIN_TAG);
+				final View iconView = view.findViewWithTag(VIEWPAGER_IMAGE_TAG);
+				final View titleView = view.findViewWithTag(VIEWPAGER_TITLE_TAG);
+				final View messageView = view.findViewWithTag(VIEWPAGER_MESSAGE_TAG);
+				final View lineView = view.findViewWithTag(VIEWPAGER_LINE_TAG);
 
 				// ViewPager calls this for every attached page on each scroll step, with position
 				// relative to the current page. Only pages within one page width of the center are
@@ -592,11 +592,11 @@ public class ILovePermissionActivity extends ILoveBaseActivity {
 						View nextView = viewPager.findViewWithTag(nNextPostion);
 
 						if(nextView != null) {
-							View mainView1 = (View)nextView.findViewWithTag(VIEWPAGER_MAIN_TAG);
-							View iconView1 = (View)nextView.findViewWithTag(VIEWPAGER_IMAGE_TAG);
-							View titleView1 = (View)nextView.findViewWithTag(VIEWPAGER_TITLE_TAG);
-							View messageView1 = (View)nextView.findViewWithTag(VIEWPAGER_MESSAGE_TAG);
-							View lineView1 = (View)nextView.findViewWithTag(VIEWPAGER_LINE_TAG);
+							View mainView1 = nextView.findViewWithTag(VIEWPAGER_MAIN_TAG);
+							View iconView1 = nextView.findViewWithTag(VIEWPAGER_IMAGE_TAG);
+							View titleView1 = nextView.findViewWithTag(VIEWPAGER_TITLE_TAG);
+							View messageView1 = nextView.findViewWithTag(VIEWPAGER_MESSAGE_TAG);
+							View lineView1 = nextView.findViewWithTag(VIEWPAGER_LINE_TAG);
 
 							if (shownView.get(nNextPostion)) {
 								mainView1.setAlpha(1);
@@ -661,14 +661,13 @@ public class ILovePermissionActivity extends ILoveBaseActivity {
 
 							//First page: start the animation after a short delay
 							if(viewPager.getCurrentItem() == 0) {
-								final AnimationSet aniSetDelay = aniSet;
 								iconView.setAlpha(0);
 
 								new Handler().postDelayed(new Runnable() {
 									@Override
 									public void run() {
 										iconView.setAlpha(1);
-										iconView.startAnimation(aniSetDelay);
+										iconView.startAnimation(aniSet);
 									}
 								}, 300);
 							}
@@ -709,7 +708,6 @@ public class ILovePermissionActivity extends ILoveBaseActivity {
 				}
 			}
 		};
-		return makeTransFormer;
 	}
 
 
