@@ -39,6 +39,7 @@ import com.solmelin.api.ILoveShared;
 import com.solmelin.api.Ilovegame;
 import com.solmelin.api.Settings;
 import com.solmelin.ilovegamesdk.R;
+import com.solmelin.layout.ILoveGameWebView.WEBVIEWTYPE;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -293,13 +294,13 @@ public class ILoveGameWebViewDialog extends CustomDialog {
 		TextView checkTextView = (TextView) this.findViewById(CHECKBTN_TEXT_ID);		
 		ImageView backBtn = (ImageView) this.findViewById(BACKBTN_ID);
 
-		// the check box is shown only for types 1 and 8
-		if (this.m_nWebViewType != 1 && this.m_nWebViewType != 8) {
+		// the check box is shown only for INTRO and SURVEY
+		if (this.m_nWebViewType != WEBVIEWTYPE.INTRO && this.m_nWebViewType != WEBVIEWTYPE.SURVEY) {
 			checkBtn.setVisibility(View.INVISIBLE);
 			checkTextView.setVisibility(View.INVISIBLE);
 		}
 
-		if (this.m_nWebViewType == 3) {
+		if (this.m_nWebViewType == WEBVIEWTYPE.HOMEPAGE) {
 			backBtn.setVisibility(View.VISIBLE);
 		} else {
 			backBtn.setVisibility(View.INVISIBLE);
@@ -331,40 +332,40 @@ public class ILoveGameWebViewDialog extends CustomDialog {
 
 		String strStartUrl = null;
 		switch (this.m_nWebViewType) {
-		case 1:
+		case WEBVIEWTYPE.INTRO:
 			strStartUrl = Settings.get_introsite();
 			break;
-		case 2:
+		case WEBVIEWTYPE.RULE:
 			strStartUrl = Settings.get_agreementsite() + "?view=rule";
 			break;
-		case 3:
+		case WEBVIEWTYPE.HOMEPAGE:
 			strStartUrl = Settings.get_homepagesite();
 			break;
-		case 4:
+		case WEBVIEWTYPE.HELP:
 			strStartUrl = Settings.get_helpsite();
 			break;
-		case 5:
+		case WEBVIEWTYPE.EVENT:
 			strStartUrl = Settings.get_introsite() + "?type=event";
 			break;
-		case 6:
+		case WEBVIEWTYPE.TICKET:
 			strStartUrl = Settings.get_ticketsite();
 			break;
-		case 7:
+		case WEBVIEWTYPE.AGREEMENT:
 			strStartUrl = Settings.get_agreementsite();
 			break;
-		case 8:
+		case WEBVIEWTYPE.SURVEY:
 			strStartUrl = this.m_strCustomUrl;
 			break;
-		case 9:
+		case WEBVIEWTYPE.CUSTOM:
 			strStartUrl = "https://api.example/eventgame/index/" + this.m_nCustomType;
 			break;
-		case 10:
+		case WEBVIEWTYPE.CUSTOMURL:
 			strStartUrl = this.m_strCustomUrl;
 			break;
-		case 11:
+		case WEBVIEWTYPE.PRIVACY:
 			strStartUrl = Settings.get_agreementsite() + "?view=privacy";
 			break;
-		case 12:
+		case WEBVIEWTYPE.PUSH:
 			strStartUrl = Settings.get_pushsite();
 			break;
 		}
@@ -388,7 +389,7 @@ public class ILoveGameWebViewDialog extends CustomDialog {
 		case CHECKBTN_ID:
 
 		case CHECKBTN_TEXT_ID:
-			if (this.m_nWebViewType == 1) {
+			if (this.m_nWebViewType == WEBVIEWTYPE.INTRO) {
 				Ilovegame.logDebug("click check");
 				ignoreEvent();
 			}
@@ -413,7 +414,7 @@ public class ILoveGameWebViewDialog extends CustomDialog {
 
 			CheckBox checkBtn = (CheckBox) this.findViewById(CHECKBTN_ID);
 
-			if ((checkBtn.getVisibility() == View.VISIBLE) && (checkBtn.isChecked() == true) && (this.m_nWebViewType == 8)) {
+			if ((checkBtn.getVisibility() == View.VISIBLE) && (checkBtn.isChecked() == true) && (this.m_nWebViewType == WEBVIEWTYPE.SURVEY)) {
 
 				Long lTime = new Long (System.currentTimeMillis());
 				
@@ -421,7 +422,7 @@ public class ILoveGameWebViewDialog extends CustomDialog {
 				
 			}
 
-			if ((this.m_nWebViewType == 1) || (this.m_nWebViewType == 5)) {
+			if ((this.m_nWebViewType == WEBVIEWTYPE.INTRO) || (this.m_nWebViewType == WEBVIEWTYPE.EVENT)) {
 				
 				ILoveGameWebViewDialog.m_webview.loadUrl("javascript:onClose()");				
 				return;
@@ -473,11 +474,11 @@ public class ILoveGameWebViewDialog extends CustomDialog {
 				mIsVisible = false;
 				mInstance.dismiss();
 
-				if (Settings.get_isVisibleAgreePopup() && m_nWebViewType == 7 && Ilovegame.agreementDialog != null) {
+				if (Settings.get_isVisibleAgreePopup() && m_nWebViewType == WEBVIEWTYPE.AGREEMENT && Ilovegame.agreementDialog != null) {
 					Ilovegame.agreementDialog.show();
 				}
 
-				if (m_nWebViewType == 1) {
+				if (m_nWebViewType == WEBVIEWTYPE.INTRO) {
 
 					if (iloveapi != null) {
 
