@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
@@ -260,7 +261,7 @@ public class ILoveGameWebViewDialog extends CustomDialog {
 		TextView checkTextView = new TextView(m_activity);
 		checkTextView.setId(CHECKBTN_TEXT_ID);
 		checkTextView.setLayoutParams(bottomCheckBottonTextLayoutParams);
-		checkTextView.setTextColor(0xffffffff);
+		checkTextView.setTextColor(Color.WHITE);
 		checkTextView.setTextSize(17);		
 		checkTextView.setText(ILoveCommonUtil.getStringByRes(m_activity, R.string.ilove_msg_dontshow_day) );
 		checkTextView.setGravity(Gravity.CENTER_VERTICAL);
@@ -383,9 +384,9 @@ public class ILoveGameWebViewDialog extends CustomDialog {
 
 	@Override
 	public void onClick(View v) {
-		final int nTag = Integer.valueOf(v.getId());
+		final int nClickID = v.getId();
 
-		switch (nTag) {
+		switch (nClickID) {
 		case CHECKBTN_ID:
 
 		case CHECKBTN_TEXT_ID:
@@ -438,7 +439,7 @@ public class ILoveGameWebViewDialog extends CustomDialog {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean bReturn = false;
-		if (keyCode == 0x00000004) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Close();
 			bReturn = true;
 		} else {
@@ -571,7 +572,7 @@ public class ILoveGameWebViewDialog extends CustomDialog {
 	}
 
 	private void openKakaoLink(Activity _activity, String _strParams) {
-		Intent intent = new Intent("android.intent.action.SEND", Uri.parse(_strParams));
+		Intent intent = new Intent(Intent.ACTION_SEND, Uri.parse(_strParams));
 		_activity.startActivity(intent);
 	}
 
