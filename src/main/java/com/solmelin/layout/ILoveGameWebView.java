@@ -384,7 +384,7 @@ public class ILoveGameWebView extends FrameLayout implements android.view.View.O
 		WebSettings settings ;
 		
 		// WebView Setting
-		settings =  ( WebSettings )mWebView.getSettings() ;
+		settings =  mWebView.getSettings() ;
 		settings.setJavaScriptEnabled( true ) ;
 		settings.setCacheMode( WebSettings.LOAD_NO_CACHE );
 		settings.setJavaScriptCanOpenWindowsAutomatically(true);

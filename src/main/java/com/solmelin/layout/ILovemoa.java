@@ -219,7 +219,7 @@ public class ILovemoa extends CustomDialog {
             backgroundLayout.addView(menuiv);
             backgroundLayout.addView(badgeiv);
 
-            ((LinearLayout) (LinearLayout) findViewById(ID_MENUINNERVIEW)).addView(backgroundLayout,
+            ((LinearLayout) findViewById(ID_MENUINNERVIEW)).addView(backgroundLayout,
                     new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, getConvertDensity(MENU_WIDTH)));
         }
 
