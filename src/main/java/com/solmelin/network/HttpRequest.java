@@ -79,7 +79,7 @@ public class HttpRequest
 	{
 		if(isInitialize())
 		{
-			String encoderegId = "";
+			String encodeReferrer = "";
 				
 			try 
 			{
@@ -88,7 +88,7 @@ public class HttpRequest
 				// replaced before encoding, so they cannot be recovered. If the charset lookup
 				// fails, the referrer is still posted, but as an empty string.
 				byte[] encoded = Base64.encode(referrer.getBytes("CP1252"), Base64.DEFAULT);
-				encoderegId = new String(encoded, "CP1252");
+				encodeReferrer = new String(encoded, "CP1252");
 			} 
 			catch (UnsupportedEncodingException e) 
 			{
@@ -97,7 +97,7 @@ public class HttpRequest
 			
 			RequestParams params = new RequestParams();
 			params.put("type", type);
-			params.put("referrer", encoderegId);
+			params.put("referrer", encodeReferrer);
 			m_httpClient.Post("/referrer", params, responsehandler);
 		}
 	}
@@ -224,13 +224,9 @@ public class HttpRequest
 		if (str == null)
 			return "";
 		
-		String encodeNick = "";		
-		
 		// The single-argument URLEncoder.encode and getBytes() both follow the device default
 		// charset, so the bytes sent depend on that setting.
-		encodeNick = Base64.encodeToString((URLEncoder.encode(str)).getBytes(), Base64.DEFAULT);
-		
-		return encodeNick;
+		return Base64.encodeToString((URLEncoder.encode(str)).getBytes(), Base64.DEFAULT);
 	}
 	
     public void doLogin(String username, String password, String email, String nickname, String realname, String image, String hash, boolean message_blocked, String lineNumber, ILoveResponseHandler responsehandler)
