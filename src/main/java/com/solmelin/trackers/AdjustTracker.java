@@ -236,11 +236,11 @@ public class AdjustTracker implements Observer, OnAttributionChangedListener
      * Returns "" when the "level" object or the entry is missing. The null from a missing object
      * is caught with the other exceptions.
      */
-    private String getKeyForLevel (int appId) {
+    private String getKeyForLevel (int level) {
         String converted = "";
         try {
             JSONObject jsonLevelData = Settings.getAdjustData().optJSONObject("level");
-            converted = jsonLevelData.optString(String.valueOf(appId));
+            converted = jsonLevelData.optString(String.valueOf(level));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -251,12 +251,12 @@ public class AdjustTracker implements Observer, OnAttributionChangedListener
     /**
      * Same lookup as getKeyForLevel, but under "buy" and keyed by product id.
      */
-    private String getKeyForBuy (String appId)
+    private String getKeyForBuy (String productId)
     {
         String converted = "";
         try {
             JSONObject jsonBuyData = Settings.getAdjustData().optJSONObject("buy");
-            converted = jsonBuyData.optString(String.valueOf(appId));
+            converted = jsonBuyData.optString(String.valueOf(productId));
         } catch (Exception e) {
             e.printStackTrace();
         }
