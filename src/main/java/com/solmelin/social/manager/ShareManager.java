@@ -250,12 +250,12 @@ public class ShareManager {
 			// for a repeated image, else null. A different image clears the cached URL so that
 			// onSuccess validates the new upload.
 			String temp = Base64.encodeToString(imagestream.toByteArray(), Base64.DEFAULT);
-			String melem = MD5Hash.get(temp);
-			Ilovegame.logDebug("md5 of current image : " + melem);
+			String md5 = MD5Hash.get(temp);
+			Ilovegame.logDebug("md5 of current image : " + md5);
 			if (!TextUtils.isEmpty(ShareManager.getShared().prevmd5))
 			{
 				Ilovegame.logDebug("prevmd5 of current image : " + ShareManager.getShared().prevmd5);
-				if (ShareManager.getShared().prevmd5.equals(melem)){
+				if (ShareManager.getShared().prevmd5.equals(md5)){
 					if (!TextUtils.isEmpty(ShareManager.getShared().previmageurl))
 					{
 						Ilovegame.logDebug("there is already same image, doShare directly. : " + ShareManager.getShared().previmageurl);
@@ -267,7 +267,7 @@ public class ShareManager {
 					ShareManager.getShared().previmageurl = "";
 				}
 			}
-			ShareManager.getShared().prevmd5 = melem;
+			ShareManager.getShared().prevmd5 = md5;
 			return null;
 		}
 		
