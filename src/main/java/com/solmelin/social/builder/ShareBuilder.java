@@ -168,9 +168,7 @@ public class ShareBuilder {
 	}
 	
 	public String convertRawdata() {
-		String reval = "";
-		
-		return reval;
+		return "";
 	}
 	
 	/**
