@@ -10,14 +10,14 @@ final class UnityPlayerSoftInputTask extends UnityPlayer.c
   
   final int state;
   
-  UnityPlayerSoftInputTask(UnityPlayer unityPlayer, boolean clear2, String inputString2, int state2)
+  UnityPlayerSoftInputTask(UnityPlayer unityPlayer, boolean clear, String inputString, int state)
   {
     // Binds the inner superclass to the same player this task calls.
     unityPlayer.super((byte) 0);
     this.unityPlayer = unityPlayer;
-    clear = clear2;
-    inputString = inputString2;
-    state = state2;
+    this.clear = clear;
+    this.inputString = inputString;
+    this.state = state;
   }
   
   @Override
