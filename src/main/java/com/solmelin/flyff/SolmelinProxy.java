@@ -30,7 +30,7 @@ public class SolmelinProxy {
     public static final int kResult_LinkingSuccess = 2;
     public static final int kResult_LinkingMove = 3;
 
-    public static final int IResult_LinkingFailWithFinish = -2;
+    public static final int kResult_LinkingFailWithFinish = -2;
     public static final int kResult_LinkingSuccessWithFinish = 1;
 
     public static boolean onPauseByPass = false;
