@@ -65,8 +65,8 @@ public class ApiClient {
     public JSONObject getPlayerInfoContent() {
         return m_joPlayerInfoContent;
     }
-    public void setPlayerInfoContent(JSONObject obj) {
-        m_joPlayerInfoContent = obj;
+    public void setPlayerInfoContent(JSONObject joPlayerInfoContent) {
+        m_joPlayerInfoContent = joPlayerInfoContent;
     }
 
 
