@@ -43,12 +43,12 @@ public class ExitPopupHandler extends CommandHandler {
 	public void onDismiss() {
 		LogUtil.d(getClass().getName() + ".onMove");
 		// A cancelled exit ends with error code 1, not a success.
-		finish(1, "종료를 취소했습니다.");
+		finish(kResult_Error, "종료를 취소했습니다.");
 	}
 	
 	public void onNotExistshandler() {
 		LogUtil.d(getClass().getName() + ".onMove");
-		finish(101, "등록된 ExitPopup 핸들러가 없습니다.");
+		finish(kResult_NotExistsHandler, "등록된 ExitPopup 핸들러가 없습니다.");
 	}
 	
 	@Override

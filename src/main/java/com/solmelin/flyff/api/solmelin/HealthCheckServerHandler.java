@@ -35,7 +35,7 @@ public class HealthCheckServerHandler extends CommandHandler {
 
 				// A failure ends with error 1 and the result's "error" message.
 				String sMessage = SolmelinProxy.iloveapi.getMessage(result, "error");
-				finish(1, sMessage);
+				finish(kResult_Error, sMessage);
 			}
 		});
 	}

@@ -87,7 +87,7 @@ public class PlayerInfoHandler extends CommandHandler {
 	private void onPlayerInfoError(String sErrorMessage) {
 		LogUtil.e(getClass().getName() + ".onPlayerInfoError");
 
-		finish(1, sErrorMessage);
+		finish(kResult_Error, sErrorMessage);
 	}
 
 	@Override

@@ -39,14 +39,14 @@ public class ServerListHandler extends CommandHandler {
 					ServerListHandler.this.finish(res);
 				} else {
 					String sMessage = SolmelinProxy.iloveapi.getMessage(responseBody, "error");
-					ServerListHandler.this.finish(1, sMessage);
+					ServerListHandler.this.finish(kResult_Error, sMessage);
 				}
 			}
 
 			// The failure code is not forwarded; every failure becomes error 1.
 			public void onFailure(int errorCode, JSONObject responseBody) {
 				String sMessage = SolmelinProxy.iloveapi.getMessage(responseBody, "error");
-				ServerListHandler.this.finish(1, sMessage);
+				ServerListHandler.this.finish(kResult_Error, sMessage);
 			}
 		});
 	}

@@ -72,7 +72,7 @@ public class TogglePushHandler extends CommandHandler {
 	private void onTogglePushError(String sErrorMessage) {
 		LogUtil.d(getClass().getName() + ".onTogglePushError");
 
-		finish(1, sErrorMessage);
+		finish(kResult_Error, sErrorMessage);
 	}
 
 	/**

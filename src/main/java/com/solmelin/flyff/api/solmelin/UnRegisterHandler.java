@@ -70,7 +70,7 @@ public class UnRegisterHandler extends CommandHandler {
 		// Logged at error level, unlike the debug logging in the other handlers.
 		LogUtil.e(getClass().getName() + ".onUnRegisterError");
 
-		finish(1, sErrorMessage);
+		finish(kResult_Error, sErrorMessage);
 	}
 
 	@Override
