@@ -73,8 +73,8 @@ public class ReferrerCatcher extends BroadcastReceiver {
 
          try
         {
-        	InstallReceiver igawReceiver = new InstallReceiver();
-        	igawReceiver.onReceive(context, intent);
+        	InstallReceiver installReceiver = new InstallReceiver();
+        	installReceiver.onReceive(context, intent);
         }
         catch(Exception ex)
         {
