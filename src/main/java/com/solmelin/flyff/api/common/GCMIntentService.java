@@ -42,7 +42,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	static Notification myNotification;
 	static NotificationManager notificationManager;
 	public static Ilovegame iloveapi = null;
-	private final String SAHREDNAME = "IloveGameSDK";
+	private final String SHARED_NAME = "IloveGameSDK";
 	private final String KEY_PREVPUSHID = "PrevPushId";
 
 	public GCMIntentService(){
@@ -126,9 +126,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 		
 		try 
 		{
-			SharedPreferences settings = context.getSharedPreferences("IloveGameSDK", Context.MODE_PRIVATE);
+			SharedPreferences settings = context.getSharedPreferences(SHARED_NAME, Context.MODE_PRIVATE);
 			int nPushId = Integer.parseInt(id);
-			int nPrevPushId = settings.getInt("PrevPushId", -1);
+			int nPrevPushId = settings.getInt(KEY_PREVPUSHID, -1);
 			Log.d(TAG, "PREVPUSHID : " + nPrevPushId + ", PUSHID: " + nPushId);
 			
 			if (nPrevPushId == nPushId)
@@ -138,7 +138,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			else 
 			{			
 				SharedPreferences.Editor editor = settings.edit();
-				editor.putInt("PrevPushId", nPushId);
+				editor.putInt(KEY_PREVPUSHID, nPushId);
 				editor.commit();
 			}
 		}
