@@ -284,9 +284,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 		Date date = new Date(ts);
 		
 		SimpleDateFormat dateformat = new SimpleDateFormat("a hh:mm");
-		String dataString1 = dateformat.format(date);
+		String dateString = dateformat.format(date);
 		
-		contentView.setTextViewText(R.id.push_date, dataString1);
+		contentView.setTextViewText(R.id.push_date, dateString);
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		
 		notificationManager.notify(200, notiBuilder.build());
