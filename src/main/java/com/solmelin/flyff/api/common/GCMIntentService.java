@@ -292,8 +292,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 		notificationManager.notify(200, notiBuilder.build());
     }
     
-    private static void makeDefaultNotification(final  Context context, final String title, final String message,int smalIcon,String mode,String data,Class<?> activityClass) {
-    	Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), smalIcon);
+    private static void makeDefaultNotification(final  Context context, final String title, final String message,int largeIconId,String mode,String data,Class<?> activityClass) {
+    	Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), largeIconId);
     		
 		Intent notificationIntent = new Intent(context, activityClass);
 		notificationIntent.setAction(Intent.ACTION_MAIN);
