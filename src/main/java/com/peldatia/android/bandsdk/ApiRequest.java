@@ -21,6 +21,7 @@ import com.peldatia.android.bandsdk.log.Logger;
 import com.peldatia.android.bandsdk.log.LoggerFactory;
 import com.peldatia.band.annotations.api.Api;
 import com.peldatia.band.annotations.api.ApiResponse;
+import com.peldatia.band.annotations.api.parser.data.ResponseDataParser;
 import com.peldatia.band.annotations.api.parser.network.NetworkParserFactory;
 
 import java.io.IOException;
@@ -72,7 +73,7 @@ class ApiRequest<T> extends Request<T> {
             // becomes an ApiError carrying the parsed response and URL, even though the HTTP
             // exchange itself succeeded.
             switch (parsedResponse.getResultCode()) {
-                case 1:
+                case ResponseDataParser.RESULT_CODE_SUCCESS:
                     // Cache headers are parsed from the raw response so Volley can apply its cache
                     // rules to the result.
                     return Response.success(parsedResponse.getResultData(), HttpHeaderParser.parseCacheHeaders(response));
