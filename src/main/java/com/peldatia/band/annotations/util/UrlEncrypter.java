@@ -33,7 +33,7 @@ public class UrlEncrypter {
         String baseString = "";
         // Only one trailing ampersand is removed: "a=1&b=2&" is signed as "a=1&b=2", and "x&&" as
         // "x&".
-        baseString = url.toString().replaceAll("&$", "");
+        baseString = url.replaceAll("&$", "");
 
         String signature = "";
         // Any exception, such as an unknown algorithm name, is swallowed and leaves the signature
