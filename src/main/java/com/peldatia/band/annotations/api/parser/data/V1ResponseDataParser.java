@@ -19,7 +19,7 @@ public class V1ResponseDataParser extends ResponseDataParser {
         return path.startsWith("/v1") || path.startsWith("/batch_v1");
     }
 
-    public <T> ApiResponse<T> parse(NetworkResponse networkResponse, Class<T> returnEntity, Class entityClass) throws IOException, JSONException, ReflectiveOperationException {
+    public <T> ApiResponse<T> parse(NetworkResponse networkResponse, Class<T> returnClass, Class entityClass) throws IOException, JSONException, ReflectiveOperationException {
         String responseData = getResponseData(networkResponse);
         JSONObject responseDataJson = new JSONObject(responseData);
 
@@ -31,7 +31,7 @@ public class V1ResponseDataParser extends ResponseDataParser {
             // returned unparsed as errorData with null data, so callers must check the code before
             // reading either.
             return new ApiResponse(resultCode,
-                    parseResultData(responseDataJson, responseData, returnEntity, entityClass), null);
+                    parseResultData(responseDataJson, responseData, returnClass, entityClass), null);
         } else {
             return new ApiResponse(resultCode, null, getResultDataJsonObject(responseDataJson, responseData));
         }
