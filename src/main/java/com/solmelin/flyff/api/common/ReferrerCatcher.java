@@ -84,7 +84,7 @@ public class ReferrerCatcher extends BroadcastReceiver {
         Log.i("installReferralTracker", "Cached Referral URI: " + referrer);
     }  
     
-    public static String getReferrer()
+    public static String getferrer()
     {
     	return referrer;
     }

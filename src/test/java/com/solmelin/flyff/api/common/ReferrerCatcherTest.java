@@ -23,7 +23,7 @@ public class ReferrerCatcherTest {
         new ReferrerCatcher().onReceive(context, intent);
         assertEquals("utm_source=friend&utm_medium=invite",
                 context.getSharedPreferences("IloveGameSDK", Context.MODE_PRIVATE).getString("InstallReferral", null));
-        assertEquals("utm_source=friend&utm_medium=invite", ReferrerCatcher.getReferrer());
+        assertEquals("utm_source=friend&utm_medium=invite", ReferrerCatcher.getferrer());
     }
 
     @Test
@@ -31,6 +31,6 @@ public class ReferrerCatcherTest {
         Context context = RuntimeEnvironment.getApplication();
         new ReferrerCatcher().onReceive(context, new Intent("com.android.vending.INSTALL_REFERRER"));
         assertFalse(context.getSharedPreferences("IloveGameSDK", Context.MODE_PRIVATE).contains("InstallReferral"));
-        assertEquals("", ReferrerCatcher.getReferrer());
+        assertEquals("", ReferrerCatcher.getferrer());
     }
 }
